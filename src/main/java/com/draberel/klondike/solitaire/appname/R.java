@@ -1,0 +1,11 @@
+package com.draberel.klondike.solitaire.appname;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        private string() {}
+
+        public static final int app_name = 2131689499;
+    }
+}
