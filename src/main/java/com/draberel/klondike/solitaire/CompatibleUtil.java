@@ -11,6 +11,7 @@ import com.draberel.klondike.solitaire.model.GameStat;
 import com.draberel.klondike.solitaire.model.RtLog;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -217,6 +218,20 @@ public class CompatibleUtil {
         return stat;
     }
 
+    public void saveGameStatToFile(GameStat stat) {
+        Parcel p = Parcel.obtain();
+        try {
+            FileOutputStream out = mContext.openFileOutput("stat.dat", Context.MODE_PRIVATE);
+            p.writeValue(stat);
+            out.write(p.marshall());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            p.recycle();
+        }
+    }
+
     public Solitaire readGameFromFile() {
         FileInputStream in = null;
         Parcel p = Parcel.obtain();
@@ -236,6 +251,20 @@ public class CompatibleUtil {
         }
 
         return null;
+    }
+
+    public void saveGameToFile(Solitaire game) {
+        Parcel p = Parcel.obtain();
+        try {
+            FileOutputStream out = mContext.openFileOutput("game.dat", Context.MODE_PRIVATE);
+            p.writeValue(game);
+            out.write(p.marshall());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            p.recycle();
+        }
     }
 
     public boolean isOldUserRted() {

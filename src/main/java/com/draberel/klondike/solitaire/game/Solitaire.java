@@ -8,6 +8,7 @@ import com.draberel.klondike.solitaire.model.Card;
 import com.draberel.klondike.solitaire.model.MoveAction;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -62,6 +63,32 @@ public class Solitaire implements Parcelable {
     private List<Card> SeaWorld_stock_bk;
     private List<List<Card>> SeaWorld_tableau_bk;
     private boolean SeaWorld_won;
+
+    /**
+     * Empty piles, set up as the Parcel constructor does, ready for dealNewGame or restoreFrom.
+     */
+    public Solitaire() {
+        this.board1Id = -1;
+        this.board3Id = -1;
+        this.retryCount = 1;
+        this.prepareFaceUpCards = new ArrayList();
+        this.prepareFaceDownCards = new ArrayList();
+        this.stock = new ArrayList();
+        this.waste = new ArrayList();
+        this.foundation = new ArrayList();
+        this.tableau = new ArrayList();
+        this.SeaWorld_stock_bk = new ArrayList();
+        this.SeaWorld_tableau_bk = new ArrayList();
+        this.undo = new ArrayList();
+
+        for(int i = 0; i < 7; ++i) {
+            if (i < 4) {
+                this.foundation.add(new ArrayList());
+            }
+            this.tableau.add(new ArrayList());
+            this.SeaWorld_tableau_bk.add(new ArrayList());
+        }
+    }
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Reordering either side without
@@ -428,7 +455,9 @@ public class Solitaire implements Parcelable {
         if (card.getRank() == 1 && ((List)this.foundation.get(column)).size() == 0) {
             return true;
         } else {
-            return !((List)this.foundation.get(column)).isEmpty();
+            // Same suit and exactly one rank above the top card.
+            Card topCard = this.getFoundationTopCard(column);
+            return topCard != null && topCard.getSuit() == card.getSuit() && card.getRank() == topCard.getRank() + 1;
         }
     }
 
@@ -599,7 +628,9 @@ public class Solitaire implements Parcelable {
         else if (card.getRank() == 13 && ((List)this.tableau.get(column)).size() == 0) {
             return true;
         } else {
-            return !((List)this.tableau.get(column)).isEmpty();
+            // The top card must be face up, of the other colour and exactly one rank higher.
+            Card topCard = this.getTableauTopCard(column);
+            return topCard != null && topCard.isFaceUp() && !topCard.isSameColor(card) && topCard.getRank() == card.getRank() + 1;
         }
     }
 
@@ -814,6 +845,113 @@ public class Solitaire implements Parcelable {
         this.SeaWorld_won = false;
         this.SeaWorld_firstAuto = true;
         this.retryCount = this.getRetryCount() + 1;
+    }
+
+    /**
+     * Shuffles a fresh deck and deals it: column i gets i + 1 cards with only its last face up, the
+     * other 24 go to the stock face down. The backups keep the deal for SeaWorld_replayGame.
+     */
+    public void dealNewGame(int mode, boolean draw3) {
+        List<Card> deck = new ArrayList();
+        for(int suit = 0; suit < 4; ++suit) {
+            for(int rank = 1; rank <= 13; ++rank) {
+                deck.add(SeaWorld_getCard(rank, suit));
+            }
+        }
+
+        Collections.shuffle(deck);
+        int next = 0;
+        for(int i = 0; i < 7; ++i) {
+            if (i < 4) {
+                this.foundation.get(i).clear();
+            }
+            List<Card> column = this.tableau.get(i);
+            column.clear();
+            for(int j = 0; j <= i; ++j) {
+                column.add(deck.get(next++));
+            }
+            column.get(i).setFaceUp(true);
+            this.SeaWorld_tableau_bk.get(i).clear();
+            this.SeaWorld_tableau_bk.get(i).addAll(column);
+        }
+
+        this.stock.clear();
+        this.stock.addAll(deck.subList(next, deck.size()));
+        this.SeaWorld_stock_bk.clear();
+        this.SeaWorld_stock_bk.addAll(this.stock);
+        this.waste.clear();
+        this.undo.clear();
+        this.prepareFaceUpCards.clear();
+        this.prepareFaceDownCards.clear();
+        this.SeaWorld_times = 0;
+        this.SeaWorld_moves = 0;
+        this.scores = 0;
+        this.SeaWorld_tiles = 0;
+        this.SeaWorld_undos = 0;
+        this.SeaWorld_won = false;
+        this.SeaWorld_firstAuto = true;
+        this.retryCount = 1;
+        this.mode = mode;
+        this.draw3 = draw3;
+    }
+
+    /**
+     * Takes over every field the parcel carries from a saved game, keeping this instance and its
+     * list objects. draw3 is not in the parcel and is left as it is. Backup cards are swapped for
+     * the registered instances, so a replay deals the same objects the piles hold.
+     */
+    public void restoreFrom(Solitaire saved) {
+        if (saved == this) {
+            return;
+        }
+        copyColumns(this.foundation, saved.foundation);
+        copyColumns(this.tableau, saved.tableau);
+        copyColumns(this.SeaWorld_tableau_bk, saved.SeaWorld_tableau_bk);
+        this.stock.clear();
+        this.stock.addAll(saved.stock);
+        this.waste.clear();
+        this.waste.addAll(saved.waste);
+        this.SeaWorld_stock_bk.clear();
+        this.SeaWorld_stock_bk.addAll(saved.SeaWorld_stock_bk);
+        registerBackup(this.SeaWorld_stock_bk);
+        for(int i = 0; i < 7; ++i) {
+            registerBackup(this.SeaWorld_tableau_bk.get(i));
+        }
+
+        this.undo.clear();
+        this.undo.addAll(saved.undo);
+        this.prepareFaceUpCards.clear();
+        this.prepareFaceDownCards.clear();
+        this.SeaWorld_times = saved.SeaWorld_times;
+        this.scores = saved.scores;
+        this.SeaWorld_moves = saved.SeaWorld_moves;
+        this.SeaWorld_tiles = saved.SeaWorld_tiles;
+        this.SeaWorld_undos = saved.SeaWorld_undos;
+        this.SeaWorld_won = saved.SeaWorld_won;
+        this.SeaWorld_firstAuto = saved.SeaWorld_firstAuto;
+        this.board1Id = saved.board1Id;
+        this.board3Id = saved.board3Id;
+        this.mode = saved.mode;
+        this.retryCount = saved.retryCount;
+    }
+
+    private static void copyColumns(List<List<Card>> to, List<List<Card>> from) {
+        for(int i = 0; i < to.size(); ++i) {
+            to.get(i).clear();
+            to.get(i).addAll(from.get(i));
+        }
+    }
+
+    /**
+     * Replaces each card by the registered instance of the same rank and suit, when there is one.
+     */
+    private static void registerBackup(List<Card> cards) {
+        for(int i = 0; i < cards.size(); ++i) {
+            Card card = allCards.get(cardToIndex(cards.get(i)) - 1);
+            if (card != null) {
+                cards.set(i, card);
+            }
+        }
     }
 
     /**

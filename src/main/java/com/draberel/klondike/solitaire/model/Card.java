@@ -74,6 +74,10 @@ public class Card implements Parcelable {
         this.glow = glow;
     }
 
+    public boolean isGlow() {
+        return glow;
+    }
+
     public boolean isRed() {
         return ((suit == DIAMONDS) || (suit == HEARTS));
     }

@@ -62,7 +62,7 @@ public class RtDialog extends AppCompatActivity {
         setContentView(R.layout.dialog_rt);
         titleView = (TextView) findViewById(R.id.title);
         positiveButton = (Button) findViewById(R.id.positiveButton);
-        getSupportFragmentManager().beginTransaction().a(R.id.content, new PrimaryFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new PrimaryFragment()).commit();
         positiveButton.setOnClickListener(v -> {
             logStageEvent("Positive");
             // Acts on whatever fragment holds the content area; with none there, only the event is
@@ -84,13 +84,13 @@ public class RtDialog extends AppCompatActivity {
     }
 
     void showGoogleStage() {
-        getSupportFragmentManager().beginTransaction().a(R.id.content, new GoogleFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new GoogleFragment()).commit();
         stageName = "StageGoogle";
         logStageEvent("Show");
     }
 
     void showFeedbackStage() {
-        getSupportFragmentManager().beginTransaction().a(R.id.content, new FeedbackFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new FeedbackFragment()).commit();
         stageName = "StageFeedback";
         logStageEvent("Show");
     }
@@ -99,7 +99,7 @@ public class RtDialog extends AppCompatActivity {
      * Logs under the same stage name as showGoogleStage, so analytics cannot tell the two apart.
      */
     void showGoogleFallbackStage() {
-        getSupportFragmentManager().beginTransaction().a(R.id.content, new RatingFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new RatingFragment()).commit();
         stageName = "StageGoogle";
         logStageEvent("Show");
     }

@@ -1,0 +1,31 @@
+package com.draberel.klondike.solitaire.rt;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * A stage of RtDialog: it names the dialog's title and positive button, and acts on that button.
+ */
+public abstract class ActionFragment extends Fragment {
+
+    abstract void onPositiveButtonClick();
+
+    RtDialog getRtDialog() {
+        return (RtDialog) getActivity();
+    }
+
+    /**
+     * Called from onCreateView, after RtDialog has looked up its title and button.
+     */
+    void setStage(int titleId, int buttonId) {
+        getRtDialog().titleView.setText(titleId);
+        getRtDialog().positiveButton.setText(buttonId);
+    }
+
+    /**
+     * Stores key = true in "user_setting", the flags CompatibleUtil reads, and closes the dialog.
+     */
+    void noteAndClose(String key) {
+        getRtDialog().getSharedPreferences("user_setting", 0).edit().putBoolean(key, true).apply();
+        getRtDialog().finish();
+    }
+}
