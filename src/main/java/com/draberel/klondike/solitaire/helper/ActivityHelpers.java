@@ -30,7 +30,7 @@ public class ActivityHelpers {
         viewPointHelper = new ViewPointHelper(solitaire, boardLayout, config);
         viewHelper = new ViewHelper(activity, solitaire, config, cardDesktop, boardState);
         hintHelper = new HintHelper(activity, controller, config, viewHelper);
-        gameHelper = new GameHelper(activity, controller, config);
+        gameHelper = new GameHelper(activity, controller, config, hintHelper);
         activityResultHandler = new ActivityResultHandler(activity, config);
         displayHelper = new DisplayHelper(activity, config);
     }

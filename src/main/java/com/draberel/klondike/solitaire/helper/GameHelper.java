@@ -25,12 +25,15 @@ public class GameHelper {
     private final MainActivity activity;
     private final SolitaireController controller;
     private final GameConfig config;
+    private final HintHelper hintHelper;
     private Dialog dialog;
 
-    public GameHelper(MainActivity activity, SolitaireController controller, GameConfig config) {
+    public GameHelper(MainActivity activity, SolitaireController controller, GameConfig config,
+                      HintHelper hintHelper) {
         this.activity = activity;
         this.controller = controller;
         this.config = config;
+        this.hintHelper = hintHelper;
     }
 
     public void onUndo() {
@@ -41,8 +44,7 @@ public class GameHelper {
      * A hint now, even with auto-hint off; a Toast says so when no move is left.
      */
     public void onHint() {
-        HintHelper hintHelper = HintHelper.of(activity);
-        if (hintHelper != null && !hintHelper.showNow()) {
+        if (!hintHelper.showNow()) {
             Toast.makeText(activity, R.string.hint_none, Toast.LENGTH_SHORT).show();
         }
     }
@@ -173,10 +175,7 @@ public class GameHelper {
      * pause for the next one right after.
      */
     public void onDesktopClick() {
-        HintHelper hintHelper = HintHelper.of(activity);
-        if (hintHelper != null) {
-            hintHelper.stop();
-        }
+        hintHelper.stop();
     }
 
     /**

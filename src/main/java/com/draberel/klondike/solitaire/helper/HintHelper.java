@@ -1,6 +1,5 @@
 package com.draberel.klondike.solitaire.helper;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -53,15 +52,6 @@ public class HintHelper {
         this.controller = controller;
         this.config = config;
         this.viewHelper = viewHelper;
-        // GameHelper is made without a HintHelper; it finds this one through the decor view.
-        activity.getWindow().getDecorView().setTag(R.id.game_tag_hint_helper, this);
-    }
-
-    /**
-     * The HintHelper made for this activity, or null before the first layout.
-     */
-    public static HintHelper of(Activity activity) {
-        return (HintHelper) activity.getWindow().getDecorView().getTag(R.id.game_tag_hint_helper);
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class GameHelperTest {
 
     @Test
     public void hintFindsUsefulMovesOnly() {
-        HintHelper hints = HintHelper.of(activity);
+        HintHelper hints = (HintHelper) ReflectionHelpers.getField(activity, "hintHelper");
         Card ace = card(Card.ACE, Card.HEARTS, true);
         column0(card(5, Card.SeaWorld_CLUBS, false), ace);
         assertEquals(List.of(ace), hints.findHint());
@@ -180,7 +181,7 @@ public class GameHelperTest {
     }
 
     @Test
-    public void timeAndMovesSwitchHidesThem() {
+    public void switchesStoreAndApplyTheirSetting() {
         activity.onSetting(null);
         Switch timeMoves = dialog().findViewById(R.id.setting_time_moves);
         assertTrue(timeMoves.isChecked());
@@ -190,6 +191,12 @@ public class GameHelperTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tvTime).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tvMoves).getVisibility());
         assertFalse(activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE).getBoolean("timemoves", true));
+
+        // The lock keeps the orientation the screen has, portrait here.
+        Switch lock = dialog().findViewById(R.id.setting_orientation);
+        lock.setChecked(true);
+        activity.onDialogSwitchClick(lock);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     @Test
