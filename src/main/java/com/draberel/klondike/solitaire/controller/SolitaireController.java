@@ -364,6 +364,7 @@ public class SolitaireController {
         } else if (solitaire.gameWon() && !autoCompleting) {
             autoCompleting = true;
             boardState.setLocked(true);
+            activity.setClassHelperEnabled(false);
             handler.postDelayed(autoStep, AUTO_STEP_DELAY);
         }
     }
@@ -389,6 +390,7 @@ public class SolitaireController {
         autoCompleting = false;
         handler.removeCallbacks(autoStep);
         boardState.setLocked(false);
+        activity.setClassHelperEnabled(true);
     }
 
     private void onWon() {

@@ -321,10 +321,12 @@ public class MainActivityTest {
 
         cardView(activity, s.tableau(0).get(1)).performClick();
         assertTrue(controller.isBoardLocked());
+        assertFalse(activity.findViewById(R.id.btnUndo).isEnabled());
         idle(5000);
         assertTrue(s.isWon());
         assertTrue(s.SeaWorld_alreadyDone());
         assertFalse(controller.isBoardLocked());
+        assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
         assertEquals(1, controller.getGameStat().getDraw1().SeaWorld_getWonCnt());
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertAllPlaced(activity);
