@@ -219,17 +219,7 @@ public class CompatibleUtil {
     }
 
     public void saveGameStatToFile(GameStat stat) {
-        Parcel p = Parcel.obtain();
-        try {
-            FileOutputStream out = mContext.openFileOutput("stat.dat", Context.MODE_PRIVATE);
-            p.writeValue(stat);
-            out.write(p.marshall());
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            p.recycle();
-        }
+        writeValueToFile("stat.dat", stat);
     }
 
     public Solitaire readGameFromFile() {
@@ -254,10 +244,17 @@ public class CompatibleUtil {
     }
 
     public void saveGameToFile(Solitaire game) {
+        writeValueToFile("game.dat", game);
+    }
+
+    /**
+     * Writes in the form the readers take: writeValue, then the marshalled parcel.
+     */
+    private void writeValueToFile(String name, Object value) {
         Parcel p = Parcel.obtain();
         try {
-            FileOutputStream out = mContext.openFileOutput("game.dat", Context.MODE_PRIVATE);
-            p.writeValue(game);
+            FileOutputStream out = mContext.openFileOutput(name, Context.MODE_PRIVATE);
+            p.writeValue(value);
             out.write(p.marshall());
             out.close();
         } catch (Exception e) {

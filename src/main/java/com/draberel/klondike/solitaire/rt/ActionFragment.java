@@ -1,5 +1,7 @@
 package com.draberel.klondike.solitaire.rt;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 /**
@@ -27,5 +29,20 @@ public abstract class ActionFragment extends Fragment {
     void noteAndClose(String key) {
         getRtDialog().getSharedPreferences("user_setting", 0).edit().putBoolean(key, true).apply();
         getRtDialog().finish();
+    }
+
+    /**
+     * Hands the intent to the app that takes it, then notes key and closes; with no such app
+     * nothing is noted, and the dialog still closes.
+     */
+    void startAndNote(Intent intent, String key) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            getRtDialog().finish();
+            return;
+        }
+        noteAndClose(key);
     }
 }

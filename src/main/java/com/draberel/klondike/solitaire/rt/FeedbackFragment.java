@@ -1,6 +1,5 @@
 package com.draberel.klondike.solitaire.rt;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,14 +29,6 @@ public class FeedbackFragment extends ActionFragment {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(getString(R.string.rt_feedback_mailto)));
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.rt_feedback_subject));
         intent.putExtra(Intent.EXTRA_TEXT, feedbackText.getText().toString());
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No e-mail app: nothing is noted, and the dialog still closes.
-            e.printStackTrace();
-            getRtDialog().finish();
-            return;
-        }
-        noteAndClose("feedback");
+        startAndNote(intent, "feedback");
     }
 }

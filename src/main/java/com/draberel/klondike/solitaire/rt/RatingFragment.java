@@ -1,6 +1,5 @@
 package com.draberel.klondike.solitaire.rt;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,14 +24,6 @@ public class RatingFragment extends ActionFragment {
     void onPositiveButtonClick() {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=" + getRtDialog().getPackageName()));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No browser either: nothing is noted, and the dialog still closes.
-            e.printStackTrace();
-            getRtDialog().finish();
-            return;
-        }
-        noteAndClose("rted");
+        startAndNote(intent, "rted");
     }
 }
