@@ -418,7 +418,7 @@ public class Solitaire implements Parcelable {
      * stock of 7, the stock pass picks indices 2, 5 and 6. The HashSet removes cards picked by
      * both passes, so the result has no set order.
      */
-    private List<Card> getMovableWasteStockCard() {
+    public List<Card> getMovableWasteStockCard() {
         if (!this.draw3) {
             ArrayList movableCard = new ArrayList();
             movableCard.addAll(this.waste);

@@ -154,7 +154,7 @@ public class GameHelper {
      * Called by the controller when the game is won.
      */
     public void showWinDialog() {
-        if (activity.isFinishing()) {
+        if (!activity.isActive()) {
             return;
         }
         Dialog win = createDialog(R.layout.dialog_win);

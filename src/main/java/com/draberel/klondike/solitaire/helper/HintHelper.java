@@ -35,7 +35,7 @@ public class HintHelper {
         public void run() {
             // Settings and the board may have changed during the pause.
             if (config.isAutoHint() && controller.isBoardIdle() && !controller.isWon()
-                    && !activity.isFinishing()) {
+                    && activity.isActive()) {
                 List<Card> hint = findHint();
                 // A recycle hint has no card to colour, so the automatic hint shows nothing then.
                 if (hint != null && !hint.isEmpty()) {
@@ -194,38 +194,12 @@ public class HintHelper {
         if (stock.isEmpty() && game.waste().isEmpty()) {
             return null;
         }
-        for (Card card : reachable(game)) {
+        for (Card card : game.getMovableWasteStockCard()) {
             if (toFoundation(game, card) != null || toTableau(game, Collections.singletonList(card), -1) != null) {
                 // The stock deals from index 0, which is the card drawn on top.
                 return stock.isEmpty() ? new ArrayList<Card>() : Collections.singletonList(stock.get(0));
             }
         }
         return null;
-    }
-
-    /**
-     * The stock and waste cards that can come to the top of the waste: all of them when one card
-     * is drawn at a time; with three, every third card and the last one, counted from the next
-     * deal and from the start of a new round through the waste.
-     */
-    private static List<Card> reachable(Solitaire game) {
-        List<Card> stock = game.stock();
-        List<Card> round = new ArrayList<>(game.waste());
-        round.addAll(stock);
-        if (!game.isDraw3()) {
-            return round;
-        }
-        List<Card> cards = new ArrayList<>();
-        for (int i = 0; i < stock.size(); i++) {
-            if ((i + 1) % 3 == 0 || i == stock.size() - 1) {
-                cards.add(stock.get(i));
-            }
-        }
-        for (int i = 0; i < round.size(); i++) {
-            if ((i + 1) % 3 == 0 || i == round.size() - 1) {
-                cards.add(round.get(i));
-            }
-        }
-        return cards;
     }
 }
