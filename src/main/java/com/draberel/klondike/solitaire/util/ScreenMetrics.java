@@ -18,10 +18,6 @@ public class ScreenMetrics {
         statusBarHeight = height;
     }
 
-    public static int getStatusBarHeight() {
-        return statusBarHeight;
-    }
-
     public static int getScreenWidth() {
         return screenWidth;
     }
