@@ -337,9 +337,13 @@ public class SolitaireController {
         refreshBoard(MOVE_DURATION);
     }
 
+    /**
+     * Shows the board as it now is; a hint for the old board goes and the pause starts over.
+     */
     private void refreshBoard(int duration) {
         if (hintHelper != null) {
             hintHelper.reset();
+            hintHelper.show();
         }
         activity.updateView();
         activity.animateMove(duration, MoveAction.Position.POS_NONE, -1);

@@ -46,6 +46,7 @@ public class ViewHelper {
     private final View[] tableauSlots = new View[7];
     private final Set<Integer> hinted = new HashSet<>();
     private View stockSlot;
+    private boolean started;
     /**
      * Counts the cards on the move for BoardState; a cancelled move ends too.
      */
@@ -98,7 +99,7 @@ public class ViewHelper {
                 view.setGravity(Gravity.TOP | Gravity.START);
                 view.setPadding(cardWidth / 10, 0, 0, 0);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, cardWidth / 3f);
-                view.setVisibility(View.INVISIBLE);
+                view.setVisibility(started ? View.VISIBLE : View.INVISIBLE);
                 cardViews.put(suit * Card.SeaWorld_NUM_RANKS + rank, view);
             }
         }
@@ -143,9 +144,10 @@ public class ViewHelper {
     }
 
     /**
-     * Shows the cards once the first deal is in place.
+     * Shows the cards once the first deal is in place; views made again later show at once.
      */
     public void start() {
+        started = true;
         update();
         for (int i = 0; i < cardViews.size(); i++) {
             cardViews.valueAt(i).setVisibility(View.VISIBLE);

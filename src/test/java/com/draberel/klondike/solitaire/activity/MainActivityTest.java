@@ -278,6 +278,11 @@ public class MainActivityTest {
         Card top = controller(activity).getSolitaire().tableau(6).get(6);
         assertEquals(ScreenMetrics.getCardWidth(), cardView(activity, top).getWidth());
         assertAllPlaced(activity);
+        ViewGroup desktop = activity.findViewById(R.id.card_parent);
+        for (int i = 0; i < desktop.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, desktop.getChildAt(i).getVisibility());
+        }
+        assertEquals(faceText(top), cardView(activity, top).getText().toString());
     }
 
     @Test

@@ -135,9 +135,10 @@ public class GameHelperTest {
     }
 
     @Test
-    public void autoHintShowsAfterAPauseUntilATouch() {
+    public void autoHintShowsAfterAPauseUntilATouchAndAgainAfterAMove() {
         Card ace = card(Card.ACE, Card.HEARTS, true);
-        column0(card(5, Card.SeaWorld_CLUBS, false), ace);
+        Card two = card(2, Card.HEARTS, true);
+        column0(card(5, Card.SeaWorld_CLUBS, false), two, ace);
         activity.updateView();
         activity.showHint();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HintHelper.HINT_DELAY_MS - 100));
@@ -147,6 +148,12 @@ public class GameHelperTest {
 
         activity.findViewById(R.id.card_parent).performClick();
         assertEquals(R.drawable.card_face, face(ace));
+
+        controller.onCardClick(ace);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HintHelper.HINT_DELAY_MS - 100));
+        assertEquals(R.drawable.card_face, face(two));
+        idle();
+        assertEquals(R.drawable.card_face_hint, face(two));
     }
 
     @Test
