@@ -163,7 +163,6 @@ public class SolitaireController {
         solitaire.dealNewGame(Solitaire.MODE_RANDOM, config.isDraw3());
         refreshBoard(0);
         save();
-        activity.showHint();
     }
 
     /**
