@@ -10,8 +10,10 @@ import com.draberel.klondike.solitaire.game.Solitaire;
 import com.draberel.klondike.solitaire.model.GameStat;
 import com.draberel.klondike.solitaire.model.RtLog;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -192,7 +194,7 @@ public class CompatibleUtil {
      * Returns null if the file is missing or cannot be parsed.
      */
     public GameStat readGameStatFromFile() {
-        FileInputStream in;
+        FileInputStream in = null;
 
         GameStat stat = null;
         Parcel p = Parcel.obtain();
@@ -207,11 +209,10 @@ public class CompatibleUtil {
             p.setDataPosition(0);
 
             stat = (GameStat) p.readValue(GameStat.class.getClassLoader());
-
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            close(in);
             p.recycle();
         }
 
@@ -237,6 +238,7 @@ public class CompatibleUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            close(in);
             p.recycle();
         }
 
@@ -251,16 +253,31 @@ public class CompatibleUtil {
      * Writes in the form the readers take: writeValue, then the marshalled parcel.
      */
     private void writeValueToFile(String name, Object value) {
+        FileOutputStream out = null;
         Parcel p = Parcel.obtain();
         try {
-            FileOutputStream out = mContext.openFileOutput(name, Context.MODE_PRIVATE);
+            out = mContext.openFileOutput(name, Context.MODE_PRIVATE);
             p.writeValue(value);
             out.write(p.marshall());
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            close(out);
             p.recycle();
+        }
+    }
+
+    /**
+     * Closes a stream that may never have been opened (null); a failing close is only printed.
+     */
+    private static void close(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -287,9 +304,10 @@ public class CompatibleUtil {
     }
 
     public RtLog readRtLogFromFile() {
+        FileInputStream in = null;
         Parcel p = Parcel.obtain();
         try {
-            FileInputStream in = mContext.openFileInput("RtLog.dat");
+            in = mContext.openFileInput("RtLog.dat");
             byte[] buff = new byte[in.available()];
             in.read(buff);
 
@@ -301,6 +319,7 @@ public class CompatibleUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            close(in);
             p.recycle();
         }
 

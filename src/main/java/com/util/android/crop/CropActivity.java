@@ -46,11 +46,14 @@ public class CropActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             // Missing extras fall back to TYPE_UNKNOWN and -1. An unknown type opens no picker,
-            // and the activity then stays open with nothing to do.
+            // and the activity then stays open with nothing to do. A recreated activity keeps the
+            // picker it opened before.
             mType = intent.getIntExtra(KEY_TYPE, TYPE_UNKNOWN);
             mWidth = intent.getIntExtra(KEY_WIDTH, -1);
             mHeight = intent.getIntExtra(KEY_HEIGHT, -1);
-            selectImage(mType, mWidth, mHeight);
+            if (savedInstanceState == null) {
+                selectImage(mType, mWidth, mHeight);
+            }
         }
     }
 
@@ -78,11 +81,11 @@ public class CropActivity extends Activity {
         Log.d("unity", "selectImage");
         if (type == TYPE_GAME_BG) {
             startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                     REQUEST_CODE_GAME_BG);
         } else if (type == TYPE_CARD_BACK) {
             startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                     REQUEST_CODE_CARD_BACK);
         }
     }

@@ -1,5 +1,6 @@
 package com.utility.ad.facebook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -174,7 +175,9 @@ public class FacebookNativeBannerAd extends AutoRefreshAdView {
 
     private void pauseShowTimer() {
         long now = System.currentTimeMillis();
-        shownDuration += now - showStartTime;
+        if (showStartTime > 0L) {
+            shownDuration += now - showStartTime;
+        }
         showStartTime = -1L;
     }
 
@@ -284,9 +287,16 @@ public class FacebookNativeBannerAd extends AutoRefreshAdView {
     }
 
     @Override
+    public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
+        nativeAd.unregisterView();
+        nativeAd.destroy();
+    }
+
+    @Override
     public void removeFromContainer() {
         _removeFromContainer(adLayout);
-        if (adLayout.getVisibility() != View.VISIBLE && loadTime > 0) {
+        if (adLayout.getVisibility() == View.VISIBLE && loadTime > 0) {
             pauseShowTimer();
         }
     }

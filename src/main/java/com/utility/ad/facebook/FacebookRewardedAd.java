@@ -107,6 +107,7 @@ public class FacebookRewardedAd extends RetryableRewardedAd {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
+        handler.removeCallbacks(retryRunnable);
         rewardedVideoAd.destroy();
     }
 

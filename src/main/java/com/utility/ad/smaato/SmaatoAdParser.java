@@ -339,17 +339,17 @@ public class SmaatoAdParser extends AdParser {
 
     /**
      * Clears all static state. The listeners are rebuilt on the next getter call, and the lists
-     * are rebuilt on the next parse. Ads registered before this point can no longer be reached
-     * from the listeners.
+     * are left empty, not null, because a listener the SDK still holds may call back later. Ads
+     * registered before this point can no longer be reached from the listeners.
      */
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
         currentActivity = null;
         interAdListener = null;
-        interAds = null;
+        interAds = new ArrayList<SmaatoInterstitialAd>();
         rewardAdListener = null;
-        rewardedAds = null;
+        rewardedAds = new ArrayList<SmaatoRewardedAd>();
     }
 
     @Override

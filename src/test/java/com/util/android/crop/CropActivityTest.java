@@ -47,6 +47,7 @@ public class CropActivityTest {
             CropActivity activity = Robolectric.buildActivity(CropActivity.class, start).setup().get();
             IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 
             File picked = writePng(new File(activity.getCacheDir(), "picked.png"), 40, 60);
             shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,

@@ -448,8 +448,11 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Requires onLayoutReady to have run, because helpers is null before that.
-        this.helpers.getActivityResultHandler().onActivityResult(requestCode, resultCode, data);
+        // Before onLayoutReady there are no helpers yet; the first layout then applies the
+        // settings as they stand.
+        if (this.helpers != null) {
+            this.helpers.getActivityResultHandler().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void initEmpty() {

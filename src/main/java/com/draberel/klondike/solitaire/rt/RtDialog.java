@@ -109,7 +109,7 @@ public class RtDialog extends AppCompatActivity {
      */
     public void logStageEvent(String event) {
         int d = SessionCounter.getCount();
-        String eventName = String.format(Locale.getDefault(), "%d_%s_%s_%s", d, typeName, stageName, event);
+        String eventName = String.format(Locale.US, "%d_%s_%s_%s", d, typeName, stageName, event);
         FlurryAgent.logEvent(eventName);
         Log.i("RtDialog", eventName);
     }

@@ -286,6 +286,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aResultBeforeTheFirstLayoutIsLeftToThatLayout() {
+        ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).create();
+        ac.get().onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        ac.start().postCreate(null).resume().visible();
+        idle(100);
+        assertAllPlaced(ac.get());
+    }
+
+    @Test
     public void pauseSavesTheGameAndANewStartResumesIt() throws Exception {
         ActivityController<MainActivity> ac = start();
         Solitaire s = controller(ac.get()).getSolitaire();
