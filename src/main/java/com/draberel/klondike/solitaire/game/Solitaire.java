@@ -196,7 +196,7 @@ public class Solitaire implements Parcelable {
         int index = suit * 13 + rank - 1;
         Card card = (Card)allCards.get(index);
         if (card != null) {
-            card.SeaWorld_reuse();
+            card.reuse();
             return card;
         } else {
             card = new Card(rank, suit);

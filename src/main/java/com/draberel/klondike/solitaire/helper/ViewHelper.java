@@ -94,13 +94,13 @@ public class ViewHelper {
             tableauSlots[i] = addView(new View(activity));
         }
         for (int suit = 0; suit < 4; suit++) {
-            for (int rank = 1; rank <= Card.SeaWorld_NUM_RANKS; rank++) {
+            for (int rank = 1; rank <= Card.NUM_RANKS; rank++) {
                 TextView view = addView(new TextView(activity));
                 view.setGravity(Gravity.TOP | Gravity.START);
                 view.setPadding(cardWidth / 10, 0, 0, 0);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, cardWidth / 3f);
                 view.setVisibility(started ? View.VISIBLE : View.INVISIBLE);
-                cardViews.put(suit * Card.SeaWorld_NUM_RANKS + rank, view);
+                cardViews.put(suit * Card.NUM_RANKS + rank, view);
             }
         }
         for (View slot : allSlots()) {

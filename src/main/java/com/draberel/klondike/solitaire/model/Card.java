@@ -8,16 +8,16 @@ import android.os.Parcelable;
  * and getId.
  */
 public class Card implements Parcelable {
-    public static final int SeaWorld_CLUBS = 0;
+    public static final int CLUBS = 0;
     public static final int DIAMONDS = 1;
     public static final int HEARTS = 2;
-    public static final int SeaWorld_SPADES = 3;
+    public static final int SPADES = 3;
 
     public static final int ACE = 1;
-    public static final int SeaWorld_JACK = 11;
-    public static final int SeaWorld_QUEEN = 12;
+    public static final int JACK = 11;
+    public static final int QUEEN = 12;
     public static final int KING = 13;
-    public static final int SeaWorld_NUM_RANKS = 13;
+    public static final int NUM_RANKS = 13;
     /**
      * Static, so one value is shared by every card rather than held per instance.
      */
@@ -36,7 +36,7 @@ public class Card implements Parcelable {
         return rank;
     }
 
-    public void SeaWorld_setRank(int rank) {
+    public void setRank(int rank) {
         this.rank = rank;
     }
 
@@ -44,7 +44,7 @@ public class Card implements Parcelable {
         return suit;
     }
 
-    public void SeaWorld_setSuit(int suit) {
+    public void setSuit(int suit) {
         this.suit = suit;
     }
 
@@ -52,7 +52,7 @@ public class Card implements Parcelable {
      * A suit outside 0..3 is neither black nor red, so isSameColor returns false for such a card.
      */
     public boolean isBlack() {
-        return ((suit == SeaWorld_SPADES) || (suit == SeaWorld_CLUBS));
+        return ((suit == SPADES) || (suit == CLUBS));
     }
 
     /**
@@ -110,8 +110,8 @@ public class Card implements Parcelable {
     // Parcel functions
     public Card(Parcel p) {
         // Reads must follow the writeToParcel order: suit, rank, faceUp byte, glow byte.
-        SeaWorld_setSuit(p.readInt());
-        SeaWorld_setRank(p.readInt());
+        setSuit(p.readInt());
+        setRank(p.readInt());
         setFaceUp(p.readByte() == 1);
         setGlow(p.readByte() == 1);
     }
@@ -131,7 +131,7 @@ public class Card implements Parcelable {
     /**
      * Clears face-up and glow but keeps suit and rank.
      */
-    public void SeaWorld_reuse() {
+    public void reuse() {
         this.faceUp = false;
         this.glow = false;
     }
@@ -177,7 +177,7 @@ public class Card implements Parcelable {
      * 1, the diamonds ace is 1*13+1 = 14, and the spades king is 3*13+13 = 52.
      */
     public int getId() {
-        return suit * SeaWorld_NUM_RANKS + rank;
+        return suit * NUM_RANKS + rank;
     }
 
     @Override

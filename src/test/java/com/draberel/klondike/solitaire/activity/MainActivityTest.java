@@ -141,7 +141,7 @@ public class MainActivityTest {
         s.getUndo().clear();
         s.setScores(0);
         // A face-down card keeps the position from counting as won.
-        s.tableau(6).add(card(Card.SeaWorld_QUEEN, Card.DIAMONDS, false));
+        s.tableau(6).add(card(Card.QUEEN, Card.DIAMONDS, false));
     }
 
     static Card card(int rank, int suit, boolean faceUp) {
@@ -188,9 +188,9 @@ public class MainActivityTest {
         MainActivity activity = start().get();
         Solitaire s = controller(activity).getSolitaire();
         clear(s);
-        Card ace = card(Card.ACE, Card.SeaWorld_CLUBS, true);
-        Card hidden = card(Card.KING, Card.SeaWorld_SPADES, false);
-        Card two = card(2, Card.SeaWorld_CLUBS, true);
+        Card ace = card(Card.ACE, Card.CLUBS, true);
+        Card hidden = card(Card.KING, Card.SPADES, false);
+        Card two = card(2, Card.CLUBS, true);
         Card nine = card(9, Card.HEARTS, true);
         s.tableau(0).add(ace);
         s.tableau(1).add(hidden);
@@ -222,7 +222,7 @@ public class MainActivityTest {
         MainActivity activity = start().get();
         Solitaire s = controller(activity).getSolitaire();
         clear(s);
-        Card ten = card(10, Card.SeaWorld_SPADES, true);
+        Card ten = card(10, Card.SPADES, true);
         Card nine = card(9, Card.HEARTS, true);
         Card king = card(Card.KING, Card.DIAMONDS, true);
         s.tableau(0).add(ten);
@@ -323,14 +323,14 @@ public class MainActivityTest {
                 s.SeaWorld_foundation(suit).add(card(rank, suit, true));
             }
         }
-        s.tableau(0).add(card(Card.KING, Card.SeaWorld_CLUBS, false));
-        s.tableau(0).add(card(Card.SeaWorld_QUEEN, Card.SeaWorld_CLUBS, true));
+        s.tableau(0).add(card(Card.KING, Card.CLUBS, false));
+        s.tableau(0).add(card(Card.QUEEN, Card.CLUBS, true));
         s.tableau(1).add(card(Card.KING, Card.DIAMONDS, true));
-        s.tableau(1).add(card(Card.SeaWorld_QUEEN, Card.SeaWorld_SPADES, true));
+        s.tableau(1).add(card(Card.QUEEN, Card.SPADES, true));
         s.tableau(2).add(card(Card.KING, Card.HEARTS, true));
-        s.waste().add(card(Card.SeaWorld_QUEEN, Card.HEARTS, true));
-        s.stock().add(card(Card.SeaWorld_QUEEN, Card.DIAMONDS, false));
-        s.stock().add(card(Card.KING, Card.SeaWorld_SPADES, false));
+        s.waste().add(card(Card.QUEEN, Card.HEARTS, true));
+        s.stock().add(card(Card.QUEEN, Card.DIAMONDS, false));
+        s.stock().add(card(Card.KING, Card.SPADES, false));
         show(activity);
 
         cardView(activity, s.tableau(0).get(1)).performClick();

@@ -71,12 +71,12 @@ public class SolitaireTest {
     @Test
     public void foundationTakesSameSuitOneRankHigher() {
         Solitaire game = new Solitaire();
-        game.SeaWorld_foundation(0).add(card(Card.ACE, Card.SeaWorld_CLUBS, true));
+        game.SeaWorld_foundation(0).add(card(Card.ACE, Card.CLUBS, true));
 
         assertFalse(game.canDropCardOnFoundation(card(9, Card.HEARTS, true), 0));
         assertFalse(game.canDropCardOnFoundation(card(2, Card.DIAMONDS, true), 0));
-        assertFalse(game.canDropCardOnFoundation(card(3, Card.SeaWorld_CLUBS, true), 0));
-        assertTrue(game.canDropCardOnFoundation(card(2, Card.SeaWorld_CLUBS, true), 0));
+        assertFalse(game.canDropCardOnFoundation(card(3, Card.CLUBS, true), 0));
+        assertTrue(game.canDropCardOnFoundation(card(2, Card.CLUBS, true), 0));
         assertTrue(game.canDropCardOnFoundation(card(Card.ACE, Card.HEARTS, true), 1));
         assertFalse(game.canDropCardOnFoundation(card(2, Card.HEARTS, true), 1));
     }
@@ -84,9 +84,9 @@ public class SolitaireTest {
     @Test
     public void tableauTakesOtherColourOneRankLowerOnFaceUpCard() {
         Solitaire game = new Solitaire();
-        game.tableau(0).add(card(10, Card.SeaWorld_SPADES, true));
+        game.tableau(0).add(card(10, Card.SPADES, true));
         game.tableau(1).add(card(10, Card.DIAMONDS, true));
-        game.tableau(2).add(card(10, Card.SeaWorld_CLUBS, false));
+        game.tableau(2).add(card(10, Card.CLUBS, false));
         Card nineOfHearts = card(9, Card.HEARTS, true);
 
         assertTrue(onTableau(game, nineOfHearts, 0));
@@ -94,16 +94,16 @@ public class SolitaireTest {
         assertFalse(onTableau(game, nineOfHearts, 2));
         assertFalse(onTableau(game, card(8, Card.HEARTS, true), 0));
         assertTrue(onTableau(game, card(Card.KING, Card.HEARTS, true), 3));
-        assertFalse(onTableau(game, card(Card.SeaWorld_QUEEN, Card.HEARTS, true), 3));
+        assertFalse(onTableau(game, card(Card.QUEEN, Card.HEARTS, true), 3));
     }
 
     @Test
     public void autoActionScoresFlipsAndUndoReturnsItsGroup() {
         Solitaire game = new Solitaire();
-        Card aceOfClubs = card(Card.ACE, Card.SeaWorld_CLUBS, true);
+        Card aceOfClubs = card(Card.ACE, Card.CLUBS, true);
         Card fiveOfDiamonds = card(5, Card.DIAMONDS, false);
-        Card twoOfClubs = card(2, Card.SeaWorld_CLUBS, true);
-        Card sixOfSpades = card(6, Card.SeaWorld_SPADES, true);
+        Card twoOfClubs = card(2, Card.CLUBS, true);
+        Card sixOfSpades = card(6, Card.SPADES, true);
         Card fiveOfHearts = card(5, Card.HEARTS, true);
         game.SeaWorld_foundation(0).add(aceOfClubs);
         game.tableau(0).add(fiveOfDiamonds);

@@ -87,7 +87,7 @@ public class GameHelperTest {
     @Test
     public void undoRevertsTheMoveWithItsFlipAndScore() {
         Card ace = card(Card.ACE, Card.HEARTS, true);
-        Card under = card(5, Card.SeaWorld_CLUBS, false);
+        Card under = card(5, Card.CLUBS, false);
         column0(under, ace);
         activity.updateView();
         activity.animateMove(0, MoveAction.Position.POS_NONE, -1);
@@ -107,18 +107,18 @@ public class GameHelperTest {
     public void hintFindsUsefulMovesOnly() {
         HintHelper hints = (HintHelper) ReflectionHelpers.getField(activity, "hintHelper");
         Card ace = card(Card.ACE, Card.HEARTS, true);
-        column0(card(5, Card.SeaWorld_CLUBS, false), ace);
+        column0(card(5, Card.CLUBS, false), ace);
         assertEquals(List.of(ace), hints.findHint());
 
         // A king already at the bottom and a fan already on a face-up card stay where they are.
-        column0(card(Card.KING, Card.SeaWorld_SPADES, true));
-        game.tableau(1).addAll(Arrays.asList(card(8, Card.HEARTS, true), card(7, Card.SeaWorld_SPADES, true)));
+        column0(card(Card.KING, Card.SPADES, true));
+        game.tableau(1).addAll(Arrays.asList(card(8, Card.HEARTS, true), card(7, Card.SPADES, true)));
         game.tableau(2).add(card(8, Card.DIAMONDS, true));
         assertNull(hints.findHint());
 
         // Then only a deal is left, which reaches an ace.
-        Card next = card(2, Card.SeaWorld_CLUBS, false);
-        game.stock().addAll(Arrays.asList(next, card(Card.ACE, Card.SeaWorld_CLUBS, false)));
+        Card next = card(2, Card.CLUBS, false);
+        game.stock().addAll(Arrays.asList(next, card(Card.ACE, Card.CLUBS, false)));
         assertEquals(List.of(next), hints.findHint());
     }
 
@@ -138,7 +138,7 @@ public class GameHelperTest {
     public void autoHintShowsAfterAPauseUntilATouchAndAgainAfterAMove() {
         Card ace = card(Card.ACE, Card.HEARTS, true);
         Card two = card(2, Card.HEARTS, true);
-        column0(card(5, Card.SeaWorld_CLUBS, false), two, ace);
+        column0(card(5, Card.CLUBS, false), two, ace);
         activity.updateView();
         activity.showHint();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HintHelper.HINT_DELAY_MS - 100));
@@ -158,7 +158,7 @@ public class GameHelperTest {
 
     @Test
     public void hintButtonSaysWhenNoMoveIsLeft() {
-        column0(card(Card.KING, Card.SeaWorld_SPADES, true));
+        column0(card(Card.KING, Card.SPADES, true));
         activity.onHint(null);
         assertEquals(activity.getString(R.string.hint_none), ShadowToast.getTextOfLatestToast());
     }
