@@ -36,7 +36,7 @@ public class CompatibleUtilTest {
         util.saveGameToFile(game);
 
         Solitaire current = new Solitaire();
-        current.SeaWorld_setDraw3(false);
+        current.setDraw3(false);
         current.restoreFrom(util.readGameFromFile());
 
         assertEquals(game.toString(), current.toString());

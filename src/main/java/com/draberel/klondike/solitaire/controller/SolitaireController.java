@@ -77,7 +77,7 @@ public class SolitaireController {
                 return;
             }
             refreshBoard(MOVE_DURATION / 2);
-            if (solitaire.SeaWorld_alreadyDone()) {
+            if (solitaire.alreadyDone()) {
                 stopAutoComplete();
                 onWon();
             } else {
@@ -148,7 +148,7 @@ public class SolitaireController {
         }
         savedGame = null;
         // The saved game does not keep its draw mode; the setting does.
-        solitaire.SeaWorld_setDraw3(config.isDraw3());
+        solitaire.setDraw3(config.isDraw3());
     }
 
     /**
@@ -171,7 +171,7 @@ public class SolitaireController {
     public void replay() {
         stopAutoComplete();
         selected = null;
-        solitaire.SeaWorld_replayGame();
+        solitaire.replayGame();
         for (int i = 0; i < Solitaire.NUM_TABLEAUS; i++) {
             if (!solitaire.isTableauEmpty(i)) {
                 solitaire.faceUpTableauCard(i);
@@ -305,7 +305,7 @@ public class SolitaireController {
         } else if (!solitaire.waste().isEmpty()) {
             int count = solitaire.waste().size();
             solitaire.collectWasteCardsIntoStock();
-            solitaire.SeaWorld_setTiles(solitaire.SeaWorld_getTiles() + 1);
+            solitaire.setTiles(solitaire.getTiles() + 1);
             group.add(new MoveAction(MoveAction.Act.ACTION_MOVE, MoveAction.Position.POS_WASTE,
                     MoveAction.Position.POS_STOCK, count, 0, 0));
         } else {
@@ -362,7 +362,7 @@ public class SolitaireController {
         if (solitaire.isWon()) {
             return;
         }
-        if (solitaire.SeaWorld_alreadyDone()) {
+        if (solitaire.alreadyDone()) {
             onWon();
         } else if (solitaire.gameWon() && !autoCompleting) {
             autoCompleting = true;
@@ -495,10 +495,10 @@ public class SolitaireController {
             solitaire.tableau(i).clear();
         }
         for (int suit = 0; suit < Solitaire.NUM_FOUNDATIONS; suit++) {
-            List<Card> foundation = solitaire.SeaWorld_foundation(suit);
+            List<Card> foundation = solitaire.foundation(suit);
             foundation.clear();
             for (int rank = Card.ACE; rank <= Card.KING; rank++) {
-                Card card = Solitaire.SeaWorld_getCard(rank, suit);
+                Card card = Solitaire.getCard(rank, suit);
                 card.setFaceUp(true);
                 foundation.add(card);
             }

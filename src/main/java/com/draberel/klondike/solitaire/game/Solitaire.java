@@ -43,7 +43,7 @@ public class Solitaire implements Parcelable {
     private List<List<Card>> foundation;
     private boolean draw3;
     private ArrayList<ArrayList<MoveAction>> undo;
-    private int SeaWorld_undos;
+    private int undos;
     private List<List<Card>> tableau;
     private List<Card> waste;
     private List<Card> stock;
@@ -54,15 +54,15 @@ public class Solitaire implements Parcelable {
     private int mode;
     private int retryCount;
     private boolean magicUndo;
-    private boolean SeaWorld_firstAuto;
-    private int SeaWorld_times;
-    private int SeaWorld_moves;
+    private boolean firstAuto;
+    private int times;
+    private int moves;
     private int scores;
-    private boolean SeaWorld_shuffle;
-    private int SeaWorld_tiles;
-    private List<Card> SeaWorld_stock_bk;
-    private List<List<Card>> SeaWorld_tableau_bk;
-    private boolean SeaWorld_won;
+    private boolean shuffle;
+    private int tiles;
+    private List<Card> stock_bk;
+    private List<List<Card>> tableau_bk;
+    private boolean won;
 
     /**
      * Empty piles, set up as the Parcel constructor does, ready for dealNewGame or restoreFrom.
@@ -77,8 +77,8 @@ public class Solitaire implements Parcelable {
         this.waste = new ArrayList();
         this.foundation = new ArrayList();
         this.tableau = new ArrayList();
-        this.SeaWorld_stock_bk = new ArrayList();
-        this.SeaWorld_tableau_bk = new ArrayList();
+        this.stock_bk = new ArrayList();
+        this.tableau_bk = new ArrayList();
         this.undo = new ArrayList();
 
         for(int i = 0; i < 7; ++i) {
@@ -86,7 +86,7 @@ public class Solitaire implements Parcelable {
                 this.foundation.add(new ArrayList());
             }
             this.tableau.add(new ArrayList());
-            this.SeaWorld_tableau_bk.add(new ArrayList());
+            this.tableau_bk.add(new ArrayList());
         }
     }
 
@@ -125,14 +125,14 @@ public class Solitaire implements Parcelable {
             this.tableau.add(actionList);
         }
 
-        this.SeaWorld_stock_bk = new ArrayList();
-        in.readTypedList(this.SeaWorld_stock_bk, Card.CREATOR);
-        this.SeaWorld_tableau_bk = new ArrayList();
+        this.stock_bk = new ArrayList();
+        in.readTypedList(this.stock_bk, Card.CREATOR);
+        this.tableau_bk = new ArrayList();
 
         for(i = 0; i < 7; ++i) {
             actionList = new ArrayList();
             in.readTypedList(actionList, Card.CREATOR);
-            this.SeaWorld_tableau_bk.add(actionList);
+            this.tableau_bk.add(actionList);
         }
 
         // The undo stack, unlike the fixed columns, is preceded by its group count.
@@ -145,19 +145,19 @@ public class Solitaire implements Parcelable {
             this.undo.add(actionList);
         }
 
-        this.SeaWorld_times = in.readInt();
+        this.times = in.readInt();
         this.scores = in.readInt();
-        this.SeaWorld_moves = in.readInt();
-        this.SeaWorld_tiles = in.readInt();
-        this.SeaWorld_undos = in.readInt();
-        this.SeaWorld_won = in.readByte() == (byte)1;
-        this.SeaWorld_firstAuto = in.readByte() == (byte)1;
+        this.moves = in.readInt();
+        this.tiles = in.readInt();
+        this.undos = in.readInt();
+        this.won = in.readByte() == (byte)1;
+        this.firstAuto = in.readByte() == (byte)1;
         this.board1Id = in.readInt();
         this.board3Id = in.readInt();
         this.mode = in.readInt();
         this.retryCount = in.readInt();
 
-        // Registers every restored card in the shared registry, so SeaWorld_getCard later returns
+        // Registers every restored card in the shared registry, so getCard later returns
         // these instances. A key that is already present is overwritten.
         for(i = 0; i < this.stock.size(); ++i) {
             j = ((Card)this.stock.get(i)).getSuit() * 13 + ((Card)this.stock.get(i)).getRank() - 1;
@@ -170,7 +170,7 @@ public class Solitaire implements Parcelable {
         }
 
         for(i = 0; i < 4; ++i) {
-            List<Card> cardList = this.SeaWorld_foundation(i);
+            List<Card> cardList = this.foundation(i);
 
             for(j = 0; j < cardList.size(); ++j) {
                 int index = ((Card)cardList.get(j)).getSuit() * 13 + ((Card)cardList.get(j)).getRank() - 1;
@@ -192,7 +192,7 @@ public class Solitaire implements Parcelable {
      * Returns the registered card for this rank and suit, or creates and registers one. The same
      * object is handed out on every call, so callers share state such as face-up.
      */
-    public static Card SeaWorld_getCard(int rank, int suit) {
+    public static Card getCard(int rank, int suit) {
         int index = suit * 13 + rank - 1;
         Card card = (Card)allCards.get(index);
         if (card != null) {
@@ -464,7 +464,7 @@ public class Solitaire implements Parcelable {
     /**
      * True only when all four foundations are non-empty and each is topped by rank 13.
      */
-    public boolean SeaWorld_alreadyDone() {
+    public boolean alreadyDone() {
         for(int i = 0; i < 4; ++i) {
             if (((List)this.foundation.get(i)).size() == 0) {
                 return false;
@@ -486,7 +486,7 @@ public class Solitaire implements Parcelable {
      * True when the card is the last card of its tableau column. Cards outside the tableau give
      * false.
      */
-    public boolean SeaWorld_canFlipCard(Card card) {
+    public boolean canFlipCard(Card card) {
         List<Card> tableau = this.tableauWithCard(card);
         if (tableau != null && tableau.size() > 0) {
             return tableau.get(tableau.size() - 1) == card;
@@ -575,7 +575,7 @@ public class Solitaire implements Parcelable {
         ((List)this.tableau.get(column)).addAll(fan);
     }
 
-    public void SeaWorld_didFlipCard(Card card) {
+    public void didFlipCard(Card card) {
         List<Card> tableau = this.tableauWithCard(card);
         if (tableau != null && tableau.size() > 0) {
             Card tableauTopCard = (Card)tableau.get(tableau.size() - 1);
@@ -607,7 +607,7 @@ public class Solitaire implements Parcelable {
         }
     }
 
-    public List<Card> SeaWorld_foundation(int column) {
+    public List<Card> foundation(int column) {
         return (List)this.foundation.get(column);
     }
 
@@ -696,7 +696,7 @@ public class Solitaire implements Parcelable {
         return pos != MoveAction.Position.POS_NONE ? new CardPosition(pos, index) : null;
     }
 
-    public List<List<Card>> SeaWorld_getFoundation() {
+    public List<List<Card>> getFoundation() {
         return this.foundation;
     }
 
@@ -706,11 +706,11 @@ public class Solitaire implements Parcelable {
     }
 
     public int getMoves() {
-        return this.SeaWorld_moves;
+        return this.moves;
     }
 
     public void setMoves(int moves) {
-        this.SeaWorld_moves = moves;
+        this.moves = moves;
     }
 
     public int getScores() {
@@ -733,32 +733,32 @@ public class Solitaire implements Parcelable {
 
     }
 
-    public List<List<Card>> SeaWorld_getTableau() {
+    public List<List<Card>> getTableau() {
         return this.tableau;
     }
 
     public Card[] getTableauBackup(int column) {
-        return this.cardsListToArray(this.SeaWorld_tableau_bk)[column];
+        return this.cardsListToArray(this.tableau_bk)[column];
     }
 
-    public int SeaWorld_getTiles() {
-        return this.SeaWorld_tiles;
+    public int getTiles() {
+        return this.tiles;
     }
 
-    public void SeaWorld_setTiles(int SeaWorld_tiles) {
-        this.SeaWorld_tiles = SeaWorld_tiles;
+    public void setTiles(int tiles) {
+        this.tiles = tiles;
     }
 
     public int getTimes() {
-        return this.SeaWorld_times;
+        return this.times;
     }
 
     public void setTimes(int times) {
-        this.SeaWorld_times = times;
+        this.times = times;
     }
 
     public int getUndos() {
-        return this.SeaWorld_undos;
+        return this.undos;
     }
 
     public ArrayList<ArrayList<MoveAction>> getUndo() {
@@ -777,32 +777,32 @@ public class Solitaire implements Parcelable {
         return this.draw3;
     }
 
-    public void SeaWorld_setDraw3(boolean draw3) {
+    public void setDraw3(boolean draw3) {
         this.draw3 = draw3;
     }
 
     public boolean isFirstAuto() {
-        return this.SeaWorld_firstAuto;
+        return this.firstAuto;
     }
 
-    public void SeaWorld_setFirstAuto(boolean SeaWorld_firstAuto) {
-        this.SeaWorld_firstAuto = SeaWorld_firstAuto;
+    public void setFirstAuto(boolean firstAuto) {
+        this.firstAuto = firstAuto;
     }
 
-    public boolean SeaWorld_isShuffle() {
-        return this.SeaWorld_shuffle;
+    public boolean isShuffle() {
+        return this.shuffle;
     }
 
-    public void SeaWorld_setShuffle(boolean shuffle) {
-        this.SeaWorld_shuffle = shuffle;
+    public void setShuffle(boolean shuffle) {
+        this.shuffle = shuffle;
     }
 
     public boolean isWon() {
-        return this.SeaWorld_won;
+        return this.won;
     }
 
     public void setWon(boolean won) {
-        this.SeaWorld_won = won;
+        this.won = won;
     }
 
     public void pushAction(ArrayList<MoveAction> moveActionArrayList) {
@@ -812,10 +812,10 @@ public class Solitaire implements Parcelable {
     /**
      * Restores the starting deal from the backups. Every tableau and stock card is turned face
      * down, including the tableau top cards. Clears waste, foundations and undo, and resets time,
-     * moves and tiles. scores and SeaWorld_undos are left unchanged. A stored retry count of 0
+     * moves and tiles. scores and undos are left unchanged. A stored retry count of 0
      * becomes 2, because getRetryCount reports it as 1.
      */
-    public void SeaWorld_replayGame() {
+    public void replayGame() {
         this.waste.clear();
         int i;
         for(i = 0; i < 4; ++i) {
@@ -824,7 +824,7 @@ public class Solitaire implements Parcelable {
 
         for(i = 0; i < 7; ++i) {
             ((List)this.tableau.get(i)).clear();
-            ((List)this.tableau.get(i)).addAll(this.SeaWorld_tableau_bk.get(i));
+            ((List)this.tableau.get(i)).addAll(this.tableau_bk.get(i));
 
             for(int j = 0; j < ((List)this.tableau.get(i)).size(); ++j) {
                 ((Card)((List)this.tableau.get(i)).get(j)).setFaceUp(false);
@@ -832,30 +832,30 @@ public class Solitaire implements Parcelable {
         }
 
         this.stock.clear();
-        this.stock.addAll(this.SeaWorld_stock_bk);
+        this.stock.addAll(this.stock_bk);
 
         for(i = 0; i < this.stock.size(); ++i) {
             ((Card)this.stock.get(i)).setFaceUp(false);
         }
 
         this.undo.clear();
-        this.SeaWorld_times = 0;
-        this.SeaWorld_moves = 0;
-        this.SeaWorld_tiles = 0;
-        this.SeaWorld_won = false;
-        this.SeaWorld_firstAuto = true;
+        this.times = 0;
+        this.moves = 0;
+        this.tiles = 0;
+        this.won = false;
+        this.firstAuto = true;
         this.retryCount = this.getRetryCount() + 1;
     }
 
     /**
      * Shuffles a fresh deck and deals it: column i gets i + 1 cards with only its last face up, the
-     * other 24 go to the stock face down. The backups keep the deal for SeaWorld_replayGame.
+     * other 24 go to the stock face down. The backups keep the deal for replayGame.
      */
     public void dealNewGame(int mode, boolean draw3) {
         List<Card> deck = new ArrayList();
         for(int suit = 0; suit < 4; ++suit) {
             for(int rank = 1; rank <= 13; ++rank) {
-                deck.add(SeaWorld_getCard(rank, suit));
+                deck.add(getCard(rank, suit));
             }
         }
 
@@ -871,25 +871,25 @@ public class Solitaire implements Parcelable {
                 column.add(deck.get(next++));
             }
             column.get(i).setFaceUp(true);
-            this.SeaWorld_tableau_bk.get(i).clear();
-            this.SeaWorld_tableau_bk.get(i).addAll(column);
+            this.tableau_bk.get(i).clear();
+            this.tableau_bk.get(i).addAll(column);
         }
 
         this.stock.clear();
         this.stock.addAll(deck.subList(next, deck.size()));
-        this.SeaWorld_stock_bk.clear();
-        this.SeaWorld_stock_bk.addAll(this.stock);
+        this.stock_bk.clear();
+        this.stock_bk.addAll(this.stock);
         this.waste.clear();
         this.undo.clear();
         this.prepareFaceUpCards.clear();
         this.prepareFaceDownCards.clear();
-        this.SeaWorld_times = 0;
-        this.SeaWorld_moves = 0;
+        this.times = 0;
+        this.moves = 0;
         this.scores = 0;
-        this.SeaWorld_tiles = 0;
-        this.SeaWorld_undos = 0;
-        this.SeaWorld_won = false;
-        this.SeaWorld_firstAuto = true;
+        this.tiles = 0;
+        this.undos = 0;
+        this.won = false;
+        this.firstAuto = true;
         this.retryCount = 1;
         this.mode = mode;
         this.draw3 = draw3;
@@ -906,29 +906,29 @@ public class Solitaire implements Parcelable {
         }
         copyColumns(this.foundation, saved.foundation);
         copyColumns(this.tableau, saved.tableau);
-        copyColumns(this.SeaWorld_tableau_bk, saved.SeaWorld_tableau_bk);
+        copyColumns(this.tableau_bk, saved.tableau_bk);
         this.stock.clear();
         this.stock.addAll(saved.stock);
         this.waste.clear();
         this.waste.addAll(saved.waste);
-        this.SeaWorld_stock_bk.clear();
-        this.SeaWorld_stock_bk.addAll(saved.SeaWorld_stock_bk);
-        registerBackup(this.SeaWorld_stock_bk);
+        this.stock_bk.clear();
+        this.stock_bk.addAll(saved.stock_bk);
+        registerBackup(this.stock_bk);
         for(int i = 0; i < 7; ++i) {
-            registerBackup(this.SeaWorld_tableau_bk.get(i));
+            registerBackup(this.tableau_bk.get(i));
         }
 
         this.undo.clear();
         this.undo.addAll(saved.undo);
         this.prepareFaceUpCards.clear();
         this.prepareFaceDownCards.clear();
-        this.SeaWorld_times = saved.SeaWorld_times;
+        this.times = saved.times;
         this.scores = saved.scores;
-        this.SeaWorld_moves = saved.SeaWorld_moves;
-        this.SeaWorld_tiles = saved.SeaWorld_tiles;
-        this.SeaWorld_undos = saved.SeaWorld_undos;
-        this.SeaWorld_won = saved.SeaWorld_won;
-        this.SeaWorld_firstAuto = saved.SeaWorld_firstAuto;
+        this.moves = saved.moves;
+        this.tiles = saved.tiles;
+        this.undos = saved.undos;
+        this.won = saved.won;
+        this.firstAuto = saved.firstAuto;
         this.board1Id = saved.board1Id;
         this.board3Id = saved.board3Id;
         this.mode = saved.mode;
@@ -1005,7 +1005,7 @@ public class Solitaire implements Parcelable {
     }
 
     public Card[] getStockBackup() {
-        return this.cardsToArray(this.SeaWorld_stock_bk);
+        return this.cardsToArray(this.stock_bk);
     }
 
     public List<Card> tableau(int column) {
@@ -1190,12 +1190,12 @@ public class Solitaire implements Parcelable {
                                 tableauCol.remove(tableauCol.size() - 1);
                                 break;
                             // Reverses a move of the waste into the stock: the whole stock is
-                            // appended to the waste face up, and SeaWorld_tiles drops by one.
+                            // appended to the waste face up, and tiles drops by one.
                             case POS_STOCK:
                                 movedCards.addAll(this.stock);
                                 this.waste.addAll(this.stock);
                                 this.stock.clear();
-                                --this.SeaWorld_tiles;
+                                --this.tiles;
 
                                 for(k = 0; k < this.waste.size(); ++k) {
                                     ((Card)this.waste.get(k)).setFaceUp(true);
@@ -1206,9 +1206,9 @@ public class Solitaire implements Parcelable {
             }
 
             // The group is removed only after all of its actions are reverted. Each undo also
-            // increments SeaWorld_undos.
+            // increments undos.
             this.undo.remove(this.undo.size() - 1);
-            ++this.SeaWorld_undos;
+            ++this.undos;
             return moveActionList;
         }
     }
@@ -1565,10 +1565,10 @@ public class Solitaire implements Parcelable {
             dest.writeTypedList((List)this.tableau.get(i));
         }
 
-        dest.writeTypedList(this.SeaWorld_stock_bk);
+        dest.writeTypedList(this.stock_bk);
 
         for(i = 0; i < 7; ++i) {
-            dest.writeTypedList((List)this.SeaWorld_tableau_bk.get(i));
+            dest.writeTypedList((List)this.tableau_bk.get(i));
         }
 
         dest.writeInt(this.undo.size());
@@ -1577,13 +1577,13 @@ public class Solitaire implements Parcelable {
             dest.writeTypedList((List)this.undo.get(i));
         }
 
-        dest.writeInt(this.SeaWorld_times);
+        dest.writeInt(this.times);
         dest.writeInt(this.scores);
-        dest.writeInt(this.SeaWorld_moves);
-        dest.writeInt(this.SeaWorld_tiles);
-        dest.writeInt(this.SeaWorld_undos);
-        dest.writeByte((byte)(this.SeaWorld_won ? 1 : 0));
-        dest.writeByte((byte)(this.SeaWorld_firstAuto ? 1 : 0));
+        dest.writeInt(this.moves);
+        dest.writeInt(this.tiles);
+        dest.writeInt(this.undos);
+        dest.writeByte((byte)(this.won ? 1 : 0));
+        dest.writeByte((byte)(this.firstAuto ? 1 : 0));
         dest.writeInt(this.board1Id);
         dest.writeInt(this.board3Id);
         dest.writeInt(this.mode);

@@ -156,7 +156,7 @@ public class HintHelper {
     private List<Card> toFoundation(Solitaire game, Card card) {
         for (int i = 0; i < Solitaire.NUM_FOUNDATIONS; i++) {
             if (game.canDropCardOnFoundation(card, i)) {
-                return withTarget(Collections.singletonList(card), game.SeaWorld_foundation(i));
+                return withTarget(Collections.singletonList(card), game.foundation(i));
             }
         }
         return null;

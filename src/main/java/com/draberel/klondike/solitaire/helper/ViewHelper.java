@@ -171,7 +171,7 @@ public class ViewHelper {
             show(card);
         }
         for (int i = 0; i < 4; i++) {
-            for (Card card : solitaire.SeaWorld_foundation(i)) {
+            for (Card card : solitaire.foundation(i)) {
                 show(card);
             }
         }

@@ -56,7 +56,7 @@ public class ViewPointHelper {
             case POS_WASTE:
                 return solitaire.waste();
             case POS_FOUNDATION:
-                return solitaire.SeaWorld_foundation(idx);
+                return solitaire.foundation(idx);
             default:
                 return solitaire.tableau(idx);
         }

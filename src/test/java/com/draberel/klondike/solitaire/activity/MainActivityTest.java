@@ -133,7 +133,7 @@ public class MainActivityTest {
         s.stock().clear();
         s.waste().clear();
         for (int i = 0; i < 4; i++) {
-            s.SeaWorld_foundation(i).clear();
+            s.foundation(i).clear();
         }
         for (int i = 0; i < 7; i++) {
             s.tableau(i).clear();
@@ -145,7 +145,7 @@ public class MainActivityTest {
     }
 
     static Card card(int rank, int suit, boolean faceUp) {
-        Card c = Solitaire.SeaWorld_getCard(rank, suit);
+        Card c = Solitaire.getCard(rank, suit);
         c.setFaceUp(faceUp);
         return c;
     }
@@ -177,10 +177,10 @@ public class MainActivityTest {
         assertEquals(24, s.stock().size());
         assertEquals(next, s.stock().get(0));
         assertFalse(next.isFaceUp());
-        assertEquals(1, s.SeaWorld_getTiles());
+        assertEquals(1, s.getTiles());
         activity.onUndo(null);
         assertEquals(24, s.waste().size());
-        assertEquals(0, s.SeaWorld_getTiles());
+        assertEquals(0, s.getTiles());
     }
 
     @Test
@@ -202,7 +202,7 @@ public class MainActivityTest {
         assertEquals(nine, s.getWasteTopCard());
         cardView(activity, ace).performClick();
         cardView(activity, two).performClick();
-        assertEquals(2, s.SeaWorld_foundation(0).size());
+        assertEquals(2, s.foundation(0).size());
         assertTrue(hidden.isFaceUp());
         assertEquals(25, s.getScores());
         assertEquals(2, s.getMoves());
@@ -320,7 +320,7 @@ public class MainActivityTest {
         s.tableau(6).clear();
         for (int suit = 0; suit < 4; suit++) {
             for (int rank = 1; rank <= 11; rank++) {
-                s.SeaWorld_foundation(suit).add(card(rank, suit, true));
+                s.foundation(suit).add(card(rank, suit, true));
             }
         }
         s.tableau(0).add(card(Card.KING, Card.CLUBS, false));
@@ -338,7 +338,7 @@ public class MainActivityTest {
         assertFalse(activity.findViewById(R.id.btnUndo).isEnabled());
         idle(5000);
         assertTrue(s.isWon());
-        assertTrue(s.SeaWorld_alreadyDone());
+        assertTrue(s.alreadyDone());
         assertFalse(controller.isBoardLocked());
         assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
         assertEquals(1, controller.getGameStat().getDraw1().SeaWorld_getWonCnt());

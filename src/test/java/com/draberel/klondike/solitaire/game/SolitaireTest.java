@@ -21,7 +21,7 @@ import java.util.Set;
 public class SolitaireTest {
 
     private static Card card(int rank, int suit, boolean faceUp) {
-        Card card = Solitaire.SeaWorld_getCard(rank, suit);
+        Card card = Solitaire.getCard(rank, suit);
         card.setFaceUp(faceUp);
         return card;
     }
@@ -59,7 +59,7 @@ public class SolitaireTest {
         List<Card> stock = new ArrayList<>(game.stock());
 
         game.didDealCard();
-        game.SeaWorld_replayGame();
+        game.replayGame();
 
         assertEquals(stock, game.stock());
         assertTrue(game.waste().isEmpty());
@@ -71,7 +71,7 @@ public class SolitaireTest {
     @Test
     public void foundationTakesSameSuitOneRankHigher() {
         Solitaire game = new Solitaire();
-        game.SeaWorld_foundation(0).add(card(Card.ACE, Card.CLUBS, true));
+        game.foundation(0).add(card(Card.ACE, Card.CLUBS, true));
 
         assertFalse(game.canDropCardOnFoundation(card(9, Card.HEARTS, true), 0));
         assertFalse(game.canDropCardOnFoundation(card(2, Card.DIAMONDS, true), 0));
@@ -105,7 +105,7 @@ public class SolitaireTest {
         Card twoOfClubs = card(2, Card.CLUBS, true);
         Card sixOfSpades = card(6, Card.SPADES, true);
         Card fiveOfHearts = card(5, Card.HEARTS, true);
-        game.SeaWorld_foundation(0).add(aceOfClubs);
+        game.foundation(0).add(aceOfClubs);
         game.tableau(0).add(fiveOfDiamonds);
         game.tableau(0).add(twoOfClubs);
         game.tableau(1).add(sixOfSpades);
@@ -116,7 +116,7 @@ public class SolitaireTest {
         assertTrue(game.autoAction(game.tableau(2).get(0)).isEmpty());
 
         assertEquals(Collections.singletonList(twoOfClubs), game.autoAction(twoOfClubs));
-        assertEquals(2, game.SeaWorld_foundation(0).size());
+        assertEquals(2, game.foundation(0).size());
         assertTrue(fiveOfDiamonds.isFaceUp());
         assertEquals(15, game.getScores());
 
@@ -141,7 +141,7 @@ public class SolitaireTest {
         assertEquals(5, group.get(1).getScore());
         assertEquals(twoOfClubs, game.tableau(0).get(1));
         assertFalse(fiveOfDiamonds.isFaceUp());
-        assertEquals(Collections.singletonList(aceOfClubs), game.SeaWorld_foundation(0));
+        assertEquals(Collections.singletonList(aceOfClubs), game.foundation(0));
         assertEquals(2, game.getUndos());
         assertFalse(game.canUndo());
     }

@@ -54,7 +54,7 @@ public class GameHelperTest {
     }
 
     private static Card card(int rank, int suit, boolean faceUp) {
-        Card card = Solitaire.SeaWorld_getCard(rank, suit);
+        Card card = Solitaire.getCard(rank, suit);
         card.setFaceUp(faceUp);
         return card;
     }
@@ -66,7 +66,7 @@ public class GameHelperTest {
         for (int i = 0; i < Solitaire.NUM_TABLEAUS; i++) {
             game.tableau(i).clear();
             if (i < Solitaire.NUM_FOUNDATIONS) {
-                game.SeaWorld_foundation(i).clear();
+                game.foundation(i).clear();
             }
         }
         game.tableau(0).addAll(Arrays.asList(cards));
