@@ -62,10 +62,10 @@ public class CompatibleUtilTest {
         util.saveGameStatToFile(stat);
 
         GameStat read = util.readGameStatFromFile();
-        assertEquals(2, read.getDraw1().SeaWorld_getWonCnt());
-        assertEquals(0, read.getDraw1().SeaWorld_getLostCnt());
-        assertEquals(0, read.getDraw3().SeaWorld_getWonCnt());
-        assertEquals(1, read.getDraw3().SeaWorld_getLostCnt());
+        assertEquals(2, read.getDraw1().getWonCnt());
+        assertEquals(0, read.getDraw1().getLostCnt());
+        assertEquals(0, read.getDraw3().getWonCnt());
+        assertEquals(1, read.getDraw3().getLostCnt());
     }
 
     @Test

@@ -142,8 +142,8 @@ public class GameHelper {
     }
 
     private void showDrawStat(Dialog stats, SeaWorld_DrawStat stat, int wonId, int lostId, int rateId) {
-        int won = stat.SeaWorld_getWonCnt();
-        int lost = stat.SeaWorld_getLostCnt();
+        int won = stat.getWonCnt();
+        int lost = stat.getLostCnt();
         int rate = won + lost == 0 ? 0 : Math.round(won * 100f / (won + lost));
         ((TextView) stats.findViewById(wonId)).setText(activity.getString(R.string.stats_won, won));
         ((TextView) stats.findViewById(lostId)).setText(activity.getString(R.string.stats_lost, lost));

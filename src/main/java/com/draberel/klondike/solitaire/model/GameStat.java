@@ -31,8 +31,8 @@ public class GameStat implements Parcelable {
      * Clears both stats in place, so the objects returned by getDraw1 and getDraw3 stay the same.
      */
     public void reset() {
-        draw1.SeaWorld_reset();
-        draw3.SeaWorld_reset();
+        draw1.reset();
+        draw3.reset();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class GameStat implements Parcelable {
      * True only while no game has been won or lost in either draw1 or draw3.
      */
     public boolean isFirstRound() {
-        return draw1.SeaWorld_getWonCnt() + draw1.SeaWorld_getLostCnt() + draw3.SeaWorld_getWonCnt() + draw3.SeaWorld_getLostCnt() == 0;
+        return draw1.getWonCnt() + draw1.getLostCnt() + draw3.getWonCnt() + draw3.getLostCnt() == 0;
     }
 
     @Override

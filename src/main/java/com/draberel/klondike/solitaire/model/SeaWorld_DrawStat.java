@@ -3,6 +3,10 @@ package com.draberel.klondike.solitaire.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * Won and lost counts of one draw mode. GameStat writes this class's name into stat.dat with
+ * writeParcelable, so the name stays as it is, or saved statistics would no longer read back.
+ */
 public class SeaWorld_DrawStat implements Parcelable {
     private int wonCnt;
     private int lostCnt;
@@ -18,11 +22,11 @@ public class SeaWorld_DrawStat implements Parcelable {
         lostCnt = parcel.readInt();
     }
 
-    public int SeaWorld_getWonCnt() {
+    public int getWonCnt() {
         return wonCnt;
     }
 
-    public int SeaWorld_getLostCnt() {
+    public int getLostCnt() {
         return lostCnt;
     }
 
@@ -34,7 +38,7 @@ public class SeaWorld_DrawStat implements Parcelable {
         lostCnt++;
     }
 
-    public void SeaWorld_reset() {
+    public void reset() {
         wonCnt = 0;
         lostCnt = 0;
     }

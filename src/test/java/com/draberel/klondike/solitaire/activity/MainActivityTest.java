@@ -341,7 +341,7 @@ public class MainActivityTest {
         assertTrue(s.alreadyDone());
         assertFalse(controller.isBoardLocked());
         assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
-        assertEquals(1, controller.getGameStat().getDraw1().SeaWorld_getWonCnt());
+        assertEquals(1, controller.getGameStat().getDraw1().getWonCnt());
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertAllPlaced(activity);
     }

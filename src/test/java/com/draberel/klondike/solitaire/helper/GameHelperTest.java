@@ -223,7 +223,7 @@ public class GameHelperTest {
         stats.findViewById(R.id.stats_reset).performClick();
         assertEquals(activity.getString(R.string.stats_won, 0), text(stats, R.id.stats_draw1_won));
         assertEquals(activity.getString(R.string.stats_rate, 0), text(stats, R.id.stats_draw1_rate));
-        assertEquals(0, controller.getGameStat().getDraw1().SeaWorld_getWonCnt());
+        assertEquals(0, controller.getGameStat().getDraw1().getWonCnt());
     }
 
     @Test
