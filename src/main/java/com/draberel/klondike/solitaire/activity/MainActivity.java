@@ -31,7 +31,7 @@ import com.draberel.klondike.solitaire.util.AppInitializer;
 import com.draberel.klondike.solitaire.util.BoardState;
 import com.draberel.klondike.solitaire.util.ScreenMetrics;
 import com.draberel.klondike.solitaire.view.CardSizeProvider;
-import com.draberel.klondike.solitaire.view.SeaWorld_CardDesktop;
+import com.draberel.klondike.solitaire.view.CardDesktop;
 
 public class MainActivity extends Activity {
     ScreenMetrics screenMetrics;
@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
     private Solitaire solitaire;
     private SharedPreferences prefs;
 
-    private SeaWorld_CardDesktop cardDesktop;
+    private CardDesktop cardDesktop;
     private FrameLayout gameContainer;
     private View statusView;
 
@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 
         gameContainer = (FrameLayout) findViewById(R.id.flGame);
         statusView = findViewById(R.id.status_view);
-        cardDesktop = (SeaWorld_CardDesktop) findViewById(R.id.card_parent);
+        cardDesktop = (CardDesktop) findViewById(R.id.card_parent);
         statusView.bringToFront();
 
     }
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindListeners() {
-        cardDesktop.setInterceptTouchEventListener(new SeaWorld_CardDesktop.InterceptTouchListener() {
+        cardDesktop.setInterceptTouchEventListener(new CardDesktop.InterceptTouchListener() {
             @Override
             public boolean onInterceptTouch(MotionEvent event) {
                 // Touches can arrive before onLayoutReady has created hintHelper.

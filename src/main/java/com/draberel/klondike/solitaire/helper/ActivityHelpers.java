@@ -7,7 +7,7 @@ import com.draberel.klondike.solitaire.game.GameConfig;
 import com.draberel.klondike.solitaire.game.Solitaire;
 import com.draberel.klondike.solitaire.util.BoardState;
 import com.draberel.klondike.solitaire.util.ScreenMetrics;
-import com.draberel.klondike.solitaire.view.SeaWorld_CardDesktop;
+import com.draberel.klondike.solitaire.view.CardDesktop;
 
 /**
  * Creates MainActivity's helpers once the first layout has given the screen its size, and joins
@@ -23,7 +23,7 @@ public class ActivityHelpers {
     private final DisplayHelper displayHelper;
 
     public ActivityHelpers(MainActivity activity, SolitaireController controller, Solitaire solitaire,
-                           GameConfig config, SeaWorld_CardDesktop cardDesktop, BoardLayout boardLayout,
+                           GameConfig config, CardDesktop cardDesktop, BoardLayout boardLayout,
                            ScreenMetrics screenMetrics, BoardState boardState, ClassHelper classHelper) {
         this.controller = controller;
         BackgroundFactory.init(activity);

@@ -21,7 +21,7 @@ import com.draberel.klondike.solitaire.model.MoveAction;
 import com.draberel.klondike.solitaire.util.BoardState;
 import com.draberel.klondike.solitaire.util.ScreenMetrics;
 import com.draberel.klondike.solitaire.view.CardSizeProvider;
-import com.draberel.klondike.solitaire.view.SeaWorld_CardDesktop;
+import com.draberel.klondike.solitaire.view.CardDesktop;
 
 import java.util.HashSet;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.Set;
 
 /**
  * One view per card, and one empty-pile view under the stock, each foundation and each column,
- * all on the SeaWorld_CardDesktop. The desktop lays out no children, so each view is measured and
+ * all on the CardDesktop. The desktop lays out no children, so each view is measured and
  * laid out here at the card size and placed by its x and y.
  */
 public class ViewHelper {
@@ -39,7 +39,7 @@ public class ViewHelper {
     private final MainActivity activity;
     private final Solitaire solitaire;
     private final GameConfig config;
-    private final SeaWorld_CardDesktop desktop;
+    private final CardDesktop desktop;
     private final BoardState boardState;
     private final SparseArray<TextView> cardViews = new SparseArray<>();
     private final View[] foundationSlots = new View[4];
@@ -65,7 +65,7 @@ public class ViewHelper {
     private int cardHeight;
 
     public ViewHelper(MainActivity activity, Solitaire solitaire, GameConfig config,
-                      SeaWorld_CardDesktop desktop, BoardState boardState) {
+                      CardDesktop desktop, BoardState boardState) {
         this.activity = activity;
         this.solitaire = solitaire;
         this.config = config;

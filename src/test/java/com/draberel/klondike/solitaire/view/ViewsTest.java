@@ -62,7 +62,7 @@ public class ViewsTest {
 
     @Test
     public void cardDesktopInterceptsWhenItsListenerSaysSo() {
-        SeaWorld_CardDesktop desktop = new SeaWorld_CardDesktop(context);
+        CardDesktop desktop = new CardDesktop(context);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
         List<MotionEvent> asked = new ArrayList<>();

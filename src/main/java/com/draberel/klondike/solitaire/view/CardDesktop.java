@@ -10,18 +10,18 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-public class SeaWorld_CardDesktop extends FrameLayout {
+public class CardDesktop extends FrameLayout {
     public interface InterceptTouchListener {
         boolean onInterceptTouch(MotionEvent ev);
     }
 
     private InterceptTouchListener interceptListener;
 
-    public SeaWorld_CardDesktop(Context context) {
+    public CardDesktop(Context context) {
         super(context);
     }
 
-    public SeaWorld_CardDesktop(Context context, AttributeSet attrs) {
+    public CardDesktop(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
