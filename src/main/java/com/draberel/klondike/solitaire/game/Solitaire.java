@@ -150,8 +150,8 @@ public class Solitaire implements Parcelable {
         this.moves = in.readInt();
         this.tiles = in.readInt();
         this.undos = in.readInt();
-        this.won = in.readByte() == (byte)1;
-        this.firstAuto = in.readByte() == (byte)1;
+        this.won = in.readByte() == 1;
+        this.firstAuto = in.readByte() == 1;
         this.board1Id = in.readInt();
         this.board3Id = in.readInt();
         this.mode = in.readInt();
@@ -160,12 +160,12 @@ public class Solitaire implements Parcelable {
         // Registers every restored card in the shared registry, so getCard later returns
         // these instances. A key that is already present is overwritten.
         for(i = 0; i < this.stock.size(); ++i) {
-            j = ((Card)this.stock.get(i)).getSuit() * 13 + ((Card)this.stock.get(i)).getRank() - 1;
+            j = this.stock.get(i).getSuit() * 13 + this.stock.get(i).getRank() - 1;
             allCards.put(j, this.stock.get(i));
         }
 
         for(i = 0; i < this.waste.size(); ++i) {
-            j = ((Card)this.waste.get(i)).getSuit() * 13 + ((Card)this.waste.get(i)).getRank() - 1;
+            j = this.waste.get(i).getSuit() * 13 + this.waste.get(i).getRank() - 1;
             allCards.put(j, this.waste.get(i));
         }
 
@@ -173,7 +173,7 @@ public class Solitaire implements Parcelable {
             List<Card> cardList = this.foundation(i);
 
             for(j = 0; j < cardList.size(); ++j) {
-                int index = ((Card)cardList.get(j)).getSuit() * 13 + ((Card)cardList.get(j)).getRank() - 1;
+                int index = cardList.get(j).getSuit() * 13 + cardList.get(j).getRank() - 1;
                 allCards.put(index, cardList.get(j));
             }
         }
@@ -182,7 +182,7 @@ public class Solitaire implements Parcelable {
             List<Card> cardLists = this.tableau(i);
 
             for(j = 0; j < cardLists.size(); ++j) {
-                int c = ((Card)cardLists.get(j)).getSuit() * 13 + ((Card)cardLists.get(j)).getRank() - 1;
+                int c = cardLists.get(j).getSuit() * 13 + cardLists.get(j).getRank() - 1;
                 allCards.put(c, cardLists.get(j));
             }
         }
@@ -194,7 +194,7 @@ public class Solitaire implements Parcelable {
      */
     public static Card getCard(int rank, int suit) {
         int index = suit * 13 + rank - 1;
-        Card card = (Card)allCards.get(index);
+        Card card = allCards.get(index);
         if (card != null) {
             card.reuse();
             return card;
@@ -244,7 +244,7 @@ public class Solitaire implements Parcelable {
 
             int i;
             for(i = 0; i < 4; ++i) {
-                if (((List)this.foundation.get(i)).contains(card)) {
+                if (this.foundation.get(i).contains(card)) {
                     fromPos = MoveAction.Position.POS_FOUNDATION;
                     fromColIdx = i;
                 }
@@ -252,7 +252,7 @@ public class Solitaire implements Parcelable {
 
             // Tableau is searched last, so a tableau hit overrides any earlier match.
             for(i = 0; i < 7; ++i) {
-                if (((List)this.tableau.get(i)).contains(card)) {
+                if (this.tableau.get(i).contains(card)) {
                     fromPos = MoveAction.Position.POS_TABLEAU;
                     fromColIdx = i;
                 }
@@ -431,7 +431,7 @@ public class Solitaire implements Parcelable {
             int i;
             for(i = 0; i < this.stock.size(); ++i) {
                 if ((i + 1) % 3 == 0 || i == this.stock.size() - 1) {
-                    card = (Card)this.stock.get(i);
+                    card = this.stock.get(i);
                     movableCard.add(card);
                 }
             }
@@ -442,7 +442,7 @@ public class Solitaire implements Parcelable {
 
             for(i = 0; i < totals.size(); ++i) {
                 if ((i + 1) % 3 == 0 || i == totals.size() - 1) {
-                    card = (Card)totals.get(i);
+                    card = totals.get(i);
                     movableCard.add(card);
                 }
             }
@@ -452,7 +452,7 @@ public class Solitaire implements Parcelable {
     }
 
     public boolean canDropCardOnFoundation(Card card, int column) {
-        if (card.getRank() == 1 && ((List)this.foundation.get(column)).size() == 0) {
+        if (card.getRank() == 1 && this.foundation.get(column).size() == 0) {
             return true;
         } else {
             // Same suit and exactly one rank above the top card.
@@ -466,11 +466,11 @@ public class Solitaire implements Parcelable {
      */
     public boolean alreadyDone() {
         for(int i = 0; i < 4; ++i) {
-            if (((List)this.foundation.get(i)).size() == 0) {
+            if (this.foundation.get(i).size() == 0) {
                 return false;
             }
 
-            if (((Card)((List)this.foundation.get(i)).get(((List)this.foundation.get(i)).size() - 1)).getRank() != 13) {
+            if (this.foundation.get(i).get(this.foundation.get(i).size() - 1).getRank() != 13) {
                 return false;
             }
         }
@@ -479,7 +479,7 @@ public class Solitaire implements Parcelable {
     }
 
     public boolean canDropFanOnTableau(List<Card> fan, int column) {
-        return this.canDropCardOnTableau((Card)fan.get(0), column);
+        return this.canDropCardOnTableau(fan.get(0), column);
     }
 
     /**
@@ -506,7 +506,7 @@ public class Solitaire implements Parcelable {
         int foundationSize = 0;
 
         for(int i = 0; i < 4; ++i) {
-            foundationSize += ((List)this.foundation.get(i)).size();
+            foundationSize += this.foundation.get(i).size();
         }
 
         return 52 - foundationSize;
@@ -544,7 +544,7 @@ public class Solitaire implements Parcelable {
         int dealCount = this.draw3 ? 3 : 1;
 
         for(int i = 0; i < dealCount && this.canDealCard(); ++i) {
-            Card card = (Card)this.stock.get(0);
+            Card card = this.stock.get(0);
             card.setFaceUp(true);
             dealCards.add(card);
             this.waste.add(card);
@@ -560,7 +560,7 @@ public class Solitaire implements Parcelable {
      */
     public void didDropCardOnFoundation(Card card, int column) {
         List<Card> fromCol = this.stackWithCardForAutoComplete(card);
-        ((List)this.foundation.get(column)).add(card);
+        this.foundation.get(column).add(card);
         fromCol.remove(card);
     }
 
@@ -569,16 +569,16 @@ public class Solitaire implements Parcelable {
      * fan is still there.
      */
     public void didDropFanOnTableau(List<Card> fan, int column) {
-        Card card = (Card)fan.get(0);
+        Card card = fan.get(0);
         List<Card> fromCol = this.stackWithCard(card);
         fromCol.removeAll(fan);
-        ((List)this.tableau.get(column)).addAll(fan);
+        this.tableau.get(column).addAll(fan);
     }
 
     public void didFlipCard(Card card) {
         List<Card> tableau = this.tableauWithCard(card);
         if (tableau != null && tableau.size() > 0) {
-            Card tableauTopCard = (Card)tableau.get(tableau.size() - 1);
+            Card tableauTopCard = tableau.get(tableau.size() - 1);
             tableauTopCard.setFaceUp(true);
         }
 
@@ -608,13 +608,13 @@ public class Solitaire implements Parcelable {
     }
 
     public List<Card> foundation(int column) {
-        return (List)this.foundation.get(column);
+        return this.foundation.get(column);
     }
 
     private List<Card> foundationWithCard(Card card) {
         for(int i = 0; i < 4; ++i) {
-            if (((List)this.foundation.get(i)).contains(card)) {
-                return (List)this.foundation.get(i);
+            if (this.foundation.get(i).contains(card)) {
+                return this.foundation.get(i);
             }
         }
 
@@ -625,7 +625,7 @@ public class Solitaire implements Parcelable {
         if (card == null) {
             return false;
         }
-        else if (card.getRank() == 13 && ((List)this.tableau.get(column)).size() == 0) {
+        else if (card.getRank() == 13 && this.tableau.get(column).size() == 0) {
             return true;
         } else {
             // The top card must be face up, of the other colour and exactly one rank higher.
@@ -635,7 +635,7 @@ public class Solitaire implements Parcelable {
     }
 
     public void faceUpTableauCard(int column) {
-        Card tableauTopCard = (Card)((List)this.tableau.get(column)).get(((List)this.tableau.get(column)).size() - 1);
+        Card tableauTopCard = this.tableau.get(column).get(this.tableau.get(column).size() - 1);
         tableauTopCard.setFaceUp(true);
     }
 
@@ -653,8 +653,8 @@ public class Solitaire implements Parcelable {
 
     private boolean isTableauAllFaceUp() {
         for(int i = 0; i < 7; ++i) {
-            if (((List)this.tableau.get(i)).size() > 0) {
-                if (!((Card)((List)this.tableau.get(i)).get(0)).isFaceUp()) {
+            if (this.tableau.get(i).size() > 0) {
+                if (!this.tableau.get(i).get(0).isFaceUp()) {
                     return false;
                 }
             }
@@ -677,7 +677,7 @@ public class Solitaire implements Parcelable {
         } else {
             int i;
             for(i = 0; i < 4; ++i) {
-                if (((List)this.foundation.get(i)).contains(card)) {
+                if (this.foundation.get(i).contains(card)) {
                     pos = MoveAction.Position.POS_FOUNDATION;
                     index = i;
                     break;
@@ -685,7 +685,7 @@ public class Solitaire implements Parcelable {
             }
 
             for(i = 0; i < 7; ++i) {
-                if (((List)this.tableau.get(i)).contains(card)) {
+                if (this.tableau.get(i).contains(card)) {
                     pos = MoveAction.Position.POS_TABLEAU;
                     index = i;
                     break;
@@ -819,15 +819,15 @@ public class Solitaire implements Parcelable {
         this.waste.clear();
         int i;
         for(i = 0; i < 4; ++i) {
-            ((List)this.foundation.get(i)).clear();
+            this.foundation.get(i).clear();
         }
 
         for(i = 0; i < 7; ++i) {
-            ((List)this.tableau.get(i)).clear();
-            ((List)this.tableau.get(i)).addAll(this.tableau_bk.get(i));
+            this.tableau.get(i).clear();
+            this.tableau.get(i).addAll(this.tableau_bk.get(i));
 
-            for(int j = 0; j < ((List)this.tableau.get(i)).size(); ++j) {
-                ((Card)((List)this.tableau.get(i)).get(j)).setFaceUp(false);
+            for(int j = 0; j < this.tableau.get(i).size(); ++j) {
+                this.tableau.get(i).get(j).setFaceUp(false);
             }
         }
 
@@ -835,7 +835,7 @@ public class Solitaire implements Parcelable {
         this.stock.addAll(this.stock_bk);
 
         for(i = 0; i < this.stock.size(); ++i) {
-            ((Card)this.stock.get(i)).setFaceUp(false);
+            this.stock.get(i).setFaceUp(false);
         }
 
         this.undo.clear();
@@ -1009,7 +1009,7 @@ public class Solitaire implements Parcelable {
     }
 
     public List<Card> tableau(int column) {
-        return (List)this.tableau.get(column);
+        return this.tableau.get(column);
     }
 
     public Card[] getTableau(int column) {
@@ -1018,8 +1018,8 @@ public class Solitaire implements Parcelable {
 
     private List<Card> tableauWithCard(Card card) {
         for(int i = 0; i < 7; ++i) {
-            if (((List)this.tableau.get(i)).contains(card)) {
-                return (List)this.tableau.get(i);
+            if (this.tableau.get(i).contains(card)) {
+                return this.tableau.get(i);
             }
         }
 
@@ -1041,15 +1041,15 @@ public class Solitaire implements Parcelable {
 
             // Collects the cards turned face down by this undo.
             this.prepareFaceDownCards.clear();
-            ArrayList<MoveAction> moveActionList = (ArrayList)this.undo.get(this.undo.size() - 1);
+            ArrayList<MoveAction> moveActionList = this.undo.get(this.undo.size() - 1);
 
             // Actions are reverted newest first. A move followed by a flip undoes the flip while
             // the flipped card is still the column top, then moves the cards back.
             for(int i = moveActionList.size() - 1; i >= 0; --i) {
-                MoveAction action = (MoveAction)moveActionList.get(i);
+                MoveAction action = moveActionList.get(i);
                 Card tableauTopCard;
                 if (action.getAct() == MoveAction.Act.ACTION_FACE_UP) {
-                    if (action.getFromPos() == MoveAction.Position.POS_TABLEAU && ((List)this.tableau.get(action.getFromIdx())).size() > 0) {
+                    if (action.getFromPos() == MoveAction.Position.POS_TABLEAU && this.tableau.get(action.getFromIdx()).size() > 0) {
                         tableauTopCard = this.getTableauTopCard(action.getFromIdx());
                         if (tableauTopCard != null) {
                             this.prepareFaceDownCards.add(tableauTopCard);
@@ -1060,7 +1060,7 @@ public class Solitaire implements Parcelable {
                     // Reset for each move action. It ends true only if the last move undone
                     // restored a card to a recorded index.
                     this.magicUndo = false;
-                    List tableauCol;
+                    List<Card> tableauCol;
                     int k;
                     if (action.getFromPos() == MoveAction.Position.POS_TABLEAU) {
                         switch(action.getToPos()) {
@@ -1099,9 +1099,9 @@ public class Solitaire implements Parcelable {
                                     movedCards.add(tableauTopCard);
                                     this.magicUndo = true;
                                 } else {
-                                    tableauCol = (List)this.foundation.get(action.getToIdx());
+                                    tableauCol = this.foundation.get(action.getToIdx());
                                     if (tableauCol.size() > 0) {
-                                        tableauTopCard = (Card)tableauCol.get(tableauCol.size() - 1);
+                                        tableauTopCard = tableauCol.get(tableauCol.size() - 1);
                                         movedCards.add(tableauTopCard);
                                         this.tableau.get(action.getFromIdx()).add(tableauTopCard);
                                         tableauCol.remove(tableauCol.size() - 1);
@@ -1111,17 +1111,17 @@ public class Solitaire implements Parcelable {
                     } else if (action.getFromPos() == MoveAction.Position.POS_FOUNDATION) {
                         switch(action.getToPos()) {
                             case POS_TABLEAU:
-                                tableauCol = (List)this.tableau.get(action.getToIdx());
+                                tableauCol = this.tableau.get(action.getToIdx());
                                 if (tableauCol.size() > 0) {
-                                    movedCards.add((Card)tableauCol.get(tableauCol.size() - 1));
-                                    this.foundation.get(action.getFromIdx()).add((Card)tableauCol.get(tableauCol.size() - 1));
+                                    movedCards.add(tableauCol.get(tableauCol.size() - 1));
+                                    this.foundation.get(action.getFromIdx()).add(tableauCol.get(tableauCol.size() - 1));
                                     tableauCol.remove(tableauCol.size() - 1);
                                 }
                                 break;
                             case POS_FOUNDATION:
-                                tableauCol = (List)this.foundation.get(action.getToIdx());
+                                tableauCol = this.foundation.get(action.getToIdx());
                                 if (tableauCol.size() > 0) {
-                                    tableauTopCard = (Card)tableauCol.get(tableauCol.size() - 1);
+                                    tableauTopCard = tableauCol.get(tableauCol.size() - 1);
                                     movedCards.add(tableauTopCard);
                                     this.foundation.get(action.getFromIdx()).add(tableauTopCard);
                                     tableauCol.remove(tableauCol.size() - 1);
@@ -1136,9 +1136,9 @@ public class Solitaire implements Parcelable {
                                 // then A B C D.
                                 for(k = 0; k < action.getCardCnt(); ++k) {
                                     if (this.waste.size() - 1 >= 0) {
-                                        movedCards.add((Card)this.waste.get(this.waste.size() - 1));
-                                        this.stock.add(0, (Card)this.waste.get(this.waste.size() - 1));
-                                        ((Card)this.stock.get(0)).setFaceUp(false);
+                                        movedCards.add(this.waste.get(this.waste.size() - 1));
+                                        this.stock.add(0, this.waste.get(this.waste.size() - 1));
+                                        this.stock.get(0).setFaceUp(false);
                                         this.waste.remove(this.waste.size() - 1);
                                     }
                                 }
@@ -1177,16 +1177,16 @@ public class Solitaire implements Parcelable {
                                     movedCards.add(tableauTopCard);
                                     this.magicUndo = true;
                                 } else {
-                                    tableauCol = (List)this.foundation.get(action.getToIdx());
-                                    movedCards.add((Card)tableauCol.get(tableauCol.size() - 1));
-                                    this.waste.add((Card)tableauCol.get(tableauCol.size() - 1));
+                                    tableauCol = this.foundation.get(action.getToIdx());
+                                    movedCards.add(tableauCol.get(tableauCol.size() - 1));
+                                    this.waste.add(tableauCol.get(tableauCol.size() - 1));
                                     tableauCol.remove(tableauCol.size() - 1);
                                 }
                                 break;
                             case POS_TABLEAU:
-                                tableauCol = (List)this.tableau.get(action.getToIdx());
-                                movedCards.add((Card)tableauCol.get(tableauCol.size() - 1));
-                                this.waste.add((Card)tableauCol.get(tableauCol.size() - 1));
+                                tableauCol = this.tableau.get(action.getToIdx());
+                                movedCards.add(tableauCol.get(tableauCol.size() - 1));
+                                this.waste.add(tableauCol.get(tableauCol.size() - 1));
                                 tableauCol.remove(tableauCol.size() - 1);
                                 break;
                             // Reverses a move of the waste into the stock: the whole stock is
@@ -1198,7 +1198,7 @@ public class Solitaire implements Parcelable {
                                 --this.tiles;
 
                                 for(k = 0; k < this.waste.size(); ++k) {
-                                    ((Card)this.waste.get(k)).setFaceUp(true);
+                                    this.waste.get(k).setFaceUp(true);
                                 }
                         }
                     }
@@ -1226,17 +1226,17 @@ public class Solitaire implements Parcelable {
     }
 
     public Card getWasteTopCard() {
-        return !this.waste.isEmpty() ? (Card)this.waste.get(this.waste.size() - 1) : null;
+        return !this.waste.isEmpty() ? this.waste.get(this.waste.size() - 1) : null;
     }
 
     public Card getStockTopCard() {
-        return !this.stock.isEmpty() ? (Card)this.stock.get(this.stock.size() - 1) : null;
+        return !this.stock.isEmpty() ? this.stock.get(this.stock.size() - 1) : null;
     }
 
     private Card getTableauTopCard(int column) {
         if (!this.isTableauEmpty(column)) {
             List<Card> card2ColList = this.tableau.get(column);
-            return (Card)card2ColList.get(card2ColList.size() - 1);
+            return card2ColList.get(card2ColList.size() - 1);
         } else {
             return null;
         }
@@ -1269,7 +1269,7 @@ public class Solitaire implements Parcelable {
                 Iterator<Card> cards1 = cardList.iterator();
 
                 while(cards1.hasNext()) {
-                    Card card = (Card)cards1.next();
+                    Card card = cards1.next();
                     if (card.isFaceUp()) {
                         cards.add(card);
                         break;
@@ -1296,7 +1296,7 @@ public class Solitaire implements Parcelable {
                     return false;
                 }
 
-                card = (Card) cards.next();
+                card = cards.next();
             } while(card.isFaceUp());
 
             return true;
@@ -1304,9 +1304,9 @@ public class Solitaire implements Parcelable {
     }
 
     private Card getFoundationTopCard(int column) {
-        if (!((List)this.foundation.get(column)).isEmpty()) {
-            List<Card> card2ColList = (List)this.foundation.get(column);
-            return (Card)card2ColList.get(((List)this.foundation.get(column)).size() - 1);
+        if (!this.foundation.get(column).isEmpty()) {
+            List<Card> card2ColList = this.foundation.get(column);
+            return card2ColList.get(this.foundation.get(column).size() - 1);
         } else {
             return null;
         }
@@ -1343,20 +1343,20 @@ public class Solitaire implements Parcelable {
     private int getCardColumnIndex(Card card) {
         int i;
         for(i = 0; i < 7; ++i) {
-            if (((List)this.tableau.get(i)).contains(card)) {
+            if (this.tableau.get(i).contains(card)) {
                 return i;
             }
         }
 
         for(i = 0; i < 4; ++i) {
-            if (((List)this.foundation.get(i)).contains(card)) {
+            if (this.foundation.get(i).contains(card)) {
                 return i;
             }
         }
 
         if (1 == card.getRank()) {
             for(i = 0; i < 4; ++i) {
-                if (((List)this.foundation.get(i)).isEmpty()) {
+                if (this.foundation.get(i).isEmpty()) {
                     return i;
                 }
             }
@@ -1373,14 +1373,14 @@ public class Solitaire implements Parcelable {
         int i;
         int position;
         for(i = 0; i < 7; ++i) {
-            position = ((List)this.tableau.get(i)).indexOf(card);
+            position = this.tableau.get(i).indexOf(card);
             if (-1 != position) {
                 return position;
             }
         }
 
         for(i = 0; i < 4; ++i) {
-            position = ((List)this.foundation.get(i)).indexOf(card);
+            position = this.foundation.get(i).indexOf(card);
             if (-1 != position) {
                 return position;
             }
@@ -1412,7 +1412,7 @@ public class Solitaire implements Parcelable {
      */
     private boolean isFoundationEmpty() {
         for(int i = 0; i < 4; ++i) {
-            if (((List)this.foundation.get(i)).isEmpty()) {
+            if (this.foundation.get(i).isEmpty()) {
                 return true;
             }
         }
@@ -1425,7 +1425,7 @@ public class Solitaire implements Parcelable {
      */
     private boolean isTableauEmpty() {
         for(int i = 0; i < 7; ++i) {
-            if (((List)this.tableau.get(i)).isEmpty()) {
+            if (this.tableau.get(i).isEmpty()) {
                 return true;
             }
         }
@@ -1435,7 +1435,7 @@ public class Solitaire implements Parcelable {
 
     public int getTableauEmptyCol() {
         for(int i = 0; i < 7; ++i) {
-            if (((List)this.tableau.get(i)).isEmpty()) {
+            if (this.tableau.get(i).isEmpty()) {
                 return i;
             }
         }
@@ -1445,7 +1445,7 @@ public class Solitaire implements Parcelable {
 
     private boolean belongToFoundation(Card card) {
         for(int i = 0; i < 4; ++i) {
-            if (((List)this.foundation.get(i)).indexOf(card) >= 0) {
+            if (this.foundation.get(i).indexOf(card) >= 0) {
                 return true;
             }
         }
@@ -1455,7 +1455,7 @@ public class Solitaire implements Parcelable {
 
     private int belongToWhichFoundationColumn(Card card) {
         for(int i = 0; i < 4; ++i) {
-            if (((List)this.foundation.get(i)).contains(card)) {
+            if (this.foundation.get(i).contains(card)) {
                 return i;
             }
         }
@@ -1465,7 +1465,7 @@ public class Solitaire implements Parcelable {
 
     private int belongToWhichTableauColumn(Card card) {
         for(int i = 0; i < 7; ++i) {
-            if (((List)this.tableau.get(i)).contains(card)) {
+            if (this.tableau.get(i).contains(card)) {
                 return i;
             }
         }
@@ -1475,8 +1475,8 @@ public class Solitaire implements Parcelable {
 
     public boolean isFoundationTopCard(Card card) {
         for(int i = 0; i < 4; ++i) {
-            if (!((List)this.foundation.get(i)).isEmpty()) {
-                if (((Card)((List)this.foundation.get(i)).get(((List)this.foundation.get(i)).size() - 1)).isEqual(card)) {
+            if (!this.foundation.get(i).isEmpty()) {
+                if (this.foundation.get(i).get(this.foundation.get(i).size() - 1).isEqual(card)) {
                     return true;
                 }
             }
@@ -1503,7 +1503,7 @@ public class Solitaire implements Parcelable {
 
     private boolean belongToTableau(Card card) {
         for(int i = 0; i < 7; ++i) {
-            if (((List)this.tableau.get(i)).indexOf(card) >= 0) {
+            if (this.tableau.get(i).indexOf(card) >= 0) {
                 return true;
             }
         }
@@ -1513,8 +1513,8 @@ public class Solitaire implements Parcelable {
 
     private boolean isTableauTopCard(Card card) {
         for(int i = 0; i < 7; ++i) {
-            if (!((List)this.tableau.get(i)).isEmpty()) {
-                if (((Card)((List)this.tableau.get(i)).get(((List)this.tableau.get(i)).size() - 1)).isEqual(card)) {
+            if (!this.tableau.get(i).isEmpty()) {
+                if (this.tableau.get(i).get(this.tableau.get(i).size() - 1).isEqual(card)) {
                     return true;
                 }
             }
@@ -1536,7 +1536,7 @@ public class Solitaire implements Parcelable {
 
     private int getEmptyFoundationColIndex() {
         for(int i = 0; i < 4; ++i) {
-            if (((List)this.foundation.get(i)).isEmpty()) {
+            if (this.foundation.get(i).isEmpty()) {
                 return i;
             }
         }
@@ -1558,23 +1558,23 @@ public class Solitaire implements Parcelable {
 
         int i;
         for(i = 0; i < 4; ++i) {
-            dest.writeTypedList((List)this.foundation.get(i));
+            dest.writeTypedList(this.foundation.get(i));
         }
 
         for(i = 0; i < 7; ++i) {
-            dest.writeTypedList((List)this.tableau.get(i));
+            dest.writeTypedList(this.tableau.get(i));
         }
 
         dest.writeTypedList(this.stock_bk);
 
         for(i = 0; i < 7; ++i) {
-            dest.writeTypedList((List)this.tableau_bk.get(i));
+            dest.writeTypedList(this.tableau_bk.get(i));
         }
 
         dest.writeInt(this.undo.size());
 
         for(i = 0; i < this.undo.size(); ++i) {
-            dest.writeTypedList((List)this.undo.get(i));
+            dest.writeTypedList(this.undo.get(i));
         }
 
         dest.writeInt(this.times);
@@ -1614,7 +1614,7 @@ public class Solitaire implements Parcelable {
     }
 
     private Card[] cardsToArray(List<Card> cardList) {
-        return (Card[])cardList.toArray(new Card[cardList.size()]);
+        return cardList.toArray(new Card[cardList.size()]);
     }
 
     private Card[][] cardsListToArray(List<List<Card>> cardLists) {
@@ -1628,14 +1628,14 @@ public class Solitaire implements Parcelable {
     }
 
     private MoveAction[] moveActionsToArray(ArrayList<MoveAction> moveActionList) {
-        return (MoveAction[])moveActionList.toArray(new MoveAction[moveActionList.size()]);
+        return moveActionList.toArray(new MoveAction[moveActionList.size()]);
     }
 
     private MoveAction[][] moveActionListToArray(ArrayList<ArrayList<MoveAction>> moveActionListList) {
         MoveAction[][] actions = new MoveAction[moveActionListList.size()][];
 
         for(int i = 0; i < moveActionListList.size(); ++i) {
-            actions[i] = this.moveActionsToArray((ArrayList)moveActionListList.get(i));
+            actions[i] = this.moveActionsToArray(moveActionListList.get(i));
         }
 
         return actions;
