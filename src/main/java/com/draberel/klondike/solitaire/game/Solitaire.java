@@ -81,8 +81,8 @@ public class Solitaire implements Parcelable {
         this.tableau_bk = new ArrayList();
         this.undo = new ArrayList();
 
-        for(int i = 0; i < 7; ++i) {
-            if (i < 4) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
+            if (i < NUM_FOUNDATIONS) {
                 this.foundation.add(new ArrayList());
             }
             this.tableau.add(new ArrayList());
@@ -111,7 +111,7 @@ public class Solitaire implements Parcelable {
         int j;
         // Exactly 4 foundation lists and 7 tableau lists are read, with no count prefix, matching
         // the fixed loops in writeToParcel.
-        for(i = 0; i < 4; ++i) {
+        for(i = 0; i < NUM_FOUNDATIONS; ++i) {
             actionList = new ArrayList();
             in.readTypedList(actionList, Card.CREATOR);
             this.foundation.add(actionList);
@@ -119,7 +119,7 @@ public class Solitaire implements Parcelable {
 
         this.tableau = new ArrayList();
 
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             actionList = new ArrayList();
             in.readTypedList(actionList, Card.CREATOR);
             this.tableau.add(actionList);
@@ -129,7 +129,7 @@ public class Solitaire implements Parcelable {
         in.readTypedList(this.stock_bk, Card.CREATOR);
         this.tableau_bk = new ArrayList();
 
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             actionList = new ArrayList();
             in.readTypedList(actionList, Card.CREATOR);
             this.tableau_bk.add(actionList);
@@ -160,29 +160,29 @@ public class Solitaire implements Parcelable {
         // Registers every restored card in the shared registry, so getCard later returns
         // these instances. A key that is already present is overwritten.
         for(i = 0; i < this.stock.size(); ++i) {
-            j = this.stock.get(i).getSuit() * 13 + this.stock.get(i).getRank() - 1;
+            j = this.stock.get(i).getSuit() * Card.NUM_RANKS + this.stock.get(i).getRank() - 1;
             allCards.put(j, this.stock.get(i));
         }
 
         for(i = 0; i < this.waste.size(); ++i) {
-            j = this.waste.get(i).getSuit() * 13 + this.waste.get(i).getRank() - 1;
+            j = this.waste.get(i).getSuit() * Card.NUM_RANKS + this.waste.get(i).getRank() - 1;
             allCards.put(j, this.waste.get(i));
         }
 
-        for(i = 0; i < 4; ++i) {
+        for(i = 0; i < NUM_FOUNDATIONS; ++i) {
             List<Card> cardList = this.foundation(i);
 
             for(j = 0; j < cardList.size(); ++j) {
-                int index = cardList.get(j).getSuit() * 13 + cardList.get(j).getRank() - 1;
+                int index = cardList.get(j).getSuit() * Card.NUM_RANKS + cardList.get(j).getRank() - 1;
                 allCards.put(index, cardList.get(j));
             }
         }
 
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             List<Card> cardLists = this.tableau(i);
 
             for(j = 0; j < cardLists.size(); ++j) {
-                int c = cardLists.get(j).getSuit() * 13 + cardLists.get(j).getRank() - 1;
+                int c = cardLists.get(j).getSuit() * Card.NUM_RANKS + cardLists.get(j).getRank() - 1;
                 allCards.put(c, cardLists.get(j));
             }
         }
@@ -193,7 +193,7 @@ public class Solitaire implements Parcelable {
      * object is handed out on every call, so callers share state such as face-up.
      */
     public static Card getCard(int rank, int suit) {
-        int index = suit * 13 + rank - 1;
+        int index = suit * Card.NUM_RANKS + rank - 1;
         Card card = allCards.get(index);
         if (card != null) {
             card.reuse();
@@ -206,7 +206,7 @@ public class Solitaire implements Parcelable {
     }
 
     private static int cardToIndex(Card card) {
-        return card.getSuit() * 13 + card.getRank();
+        return card.getSuit() * Card.NUM_RANKS + card.getRank();
     }
 
     public List<Card> getPrepareFaceUpCards() {
@@ -243,7 +243,7 @@ public class Solitaire implements Parcelable {
             }
 
             int i;
-            for(i = 0; i < 4; ++i) {
+            for(i = 0; i < NUM_FOUNDATIONS; ++i) {
                 if (this.foundation.get(i).contains(card)) {
                     fromPos = MoveAction.Position.POS_FOUNDATION;
                     fromColIdx = i;
@@ -251,7 +251,7 @@ public class Solitaire implements Parcelable {
             }
 
             // Tableau is searched last, so a tableau hit overrides any earlier match.
-            for(i = 0; i < 7; ++i) {
+            for(i = 0; i < NUM_TABLEAUS; ++i) {
                 if (this.tableau.get(i).contains(card)) {
                     fromPos = MoveAction.Position.POS_TABLEAU;
                     fromColIdx = i;
@@ -263,7 +263,7 @@ public class Solitaire implements Parcelable {
                 // Only a single card is offered to the foundations, and the first accepting column
                 // wins.
                 if (fan.size() == 1) {
-                    for(i = 0; i < 4; ++i) {
+                    for(i = 0; i < NUM_FOUNDATIONS; ++i) {
                         if (this.canDropCardOnFoundation(card, i)) {
                             // A move onto a foundation scores 10, but 0 when the card is already
                             // on a foundation, so shuffling between foundations earns nothing.
@@ -298,7 +298,7 @@ public class Solitaire implements Parcelable {
                     }
                 }
 
-                for(i = 0; i < 7; ++i) {
+                for(i = 0; i < NUM_TABLEAUS; ++i) {
                     if (this.canDropFanOnTableau(fan, i)) {
                         this.didDropFanOnTableau(fan, i);
                         MoveAction turnAction = this.faceUpTableauTopCard(movedCards, fromPos, fromColIdx);
@@ -398,7 +398,7 @@ public class Solitaire implements Parcelable {
                 case POS_STOCK:
                 case POS_WASTE:
                 case POS_TABLEAU:
-                    return -2 != action.getCardIndex();
+                    return MoveAction.NON_MAGIC != action.getCardIndex();
                 default:
                     return false;
             }
@@ -452,7 +452,7 @@ public class Solitaire implements Parcelable {
     }
 
     public boolean canDropCardOnFoundation(Card card, int column) {
-        if (card.getRank() == 1 && this.foundation.get(column).size() == 0) {
+        if (card.getRank() == Card.ACE && this.foundation.get(column).size() == 0) {
             return true;
         } else {
             // Same suit and exactly one rank above the top card.
@@ -465,12 +465,12 @@ public class Solitaire implements Parcelable {
      * True only when all four foundations are non-empty and each is topped by rank 13.
      */
     public boolean alreadyDone() {
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             if (this.foundation.get(i).size() == 0) {
                 return false;
             }
 
-            if (this.foundation.get(i).get(this.foundation.get(i).size() - 1).getRank() != 13) {
+            if (this.foundation.get(i).get(this.foundation.get(i).size() - 1).getRank() != Card.KING) {
                 return false;
             }
         }
@@ -505,7 +505,7 @@ public class Solitaire implements Parcelable {
     public int cardsLeftCnt() {
         int foundationSize = 0;
 
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             foundationSize += this.foundation.get(i).size();
         }
 
@@ -612,7 +612,7 @@ public class Solitaire implements Parcelable {
     }
 
     private List<Card> foundationWithCard(Card card) {
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             if (this.foundation.get(i).contains(card)) {
                 return this.foundation.get(i);
             }
@@ -625,7 +625,7 @@ public class Solitaire implements Parcelable {
         if (card == null) {
             return false;
         }
-        else if (card.getRank() == 13 && this.tableau.get(column).size() == 0) {
+        else if (card.getRank() == Card.KING && this.tableau.get(column).size() == 0) {
             return true;
         } else {
             // The top card must be face up, of the other colour and exactly one rank higher.
@@ -652,7 +652,7 @@ public class Solitaire implements Parcelable {
     }
 
     private boolean isTableauAllFaceUp() {
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableau.get(i).size() > 0) {
                 if (!this.tableau.get(i).get(0).isFaceUp()) {
                     return false;
@@ -676,7 +676,7 @@ public class Solitaire implements Parcelable {
             pos = MoveAction.Position.POS_STOCK;
         } else {
             int i;
-            for(i = 0; i < 4; ++i) {
+            for(i = 0; i < NUM_FOUNDATIONS; ++i) {
                 if (this.foundation.get(i).contains(card)) {
                     pos = MoveAction.Position.POS_FOUNDATION;
                     index = i;
@@ -684,7 +684,7 @@ public class Solitaire implements Parcelable {
                 }
             }
 
-            for(i = 0; i < 7; ++i) {
+            for(i = 0; i < NUM_TABLEAUS; ++i) {
                 if (this.tableau.get(i).contains(card)) {
                     pos = MoveAction.Position.POS_TABLEAU;
                     index = i;
@@ -818,11 +818,11 @@ public class Solitaire implements Parcelable {
     public void replayGame() {
         this.waste.clear();
         int i;
-        for(i = 0; i < 4; ++i) {
+        for(i = 0; i < NUM_FOUNDATIONS; ++i) {
             this.foundation.get(i).clear();
         }
 
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             this.tableau.get(i).clear();
             this.tableau.get(i).addAll(this.tableau_bk.get(i));
 
@@ -854,15 +854,15 @@ public class Solitaire implements Parcelable {
     public void dealNewGame(int mode, boolean draw3) {
         List<Card> deck = new ArrayList();
         for(int suit = 0; suit < 4; ++suit) {
-            for(int rank = 1; rank <= 13; ++rank) {
+            for(int rank = 1; rank <= Card.KING; ++rank) {
                 deck.add(getCard(rank, suit));
             }
         }
 
         Collections.shuffle(deck);
         int next = 0;
-        for(int i = 0; i < 7; ++i) {
-            if (i < 4) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
+            if (i < NUM_FOUNDATIONS) {
                 this.foundation.get(i).clear();
             }
             List<Card> column = this.tableau.get(i);
@@ -914,7 +914,7 @@ public class Solitaire implements Parcelable {
         this.stock_bk.clear();
         this.stock_bk.addAll(saved.stock_bk);
         registerBackup(this.stock_bk);
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             registerBackup(this.tableau_bk.get(i));
         }
 
@@ -1017,7 +1017,7 @@ public class Solitaire implements Parcelable {
     }
 
     private List<Card> tableauWithCard(Card card) {
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableau.get(i).contains(card)) {
                 return this.tableau.get(i);
             }
@@ -1081,7 +1081,7 @@ public class Solitaire implements Parcelable {
                                 // With a recorded index, the card goes back into that exact
                                 // position in the source column. Without one, marked -2, it is
                                 // appended.
-                                if (-2 != action.getCardIndex()) {
+                                if (MoveAction.NON_MAGIC != action.getCardIndex()) {
                                     tableauTopCard = this.getFoundationTopCard(action.getToIdx());
                                     this.foundation.get(action.getToIdx()).remove(tableauTopCard);
                                     this.tableau.get(action.getFromIdx()).add(action.getCardIndex(), tableauTopCard);
@@ -1162,7 +1162,7 @@ public class Solitaire implements Parcelable {
                     } else if (action.getFromPos() == MoveAction.Position.POS_WASTE) {
                         switch(action.getToPos()) {
                             case POS_FOUNDATION:
-                                if (-2 != action.getCardIndex()) {
+                                if (MoveAction.NON_MAGIC != action.getCardIndex()) {
                                     tableauTopCard = this.getFoundationTopCard(action.getToIdx());
                                     this.foundation.get(action.getToIdx()).remove(tableauTopCard);
                                     this.waste.add(action.getCardIndex(), tableauTopCard);
@@ -1245,7 +1245,7 @@ public class Solitaire implements Parcelable {
     public List<Card> getTableauTopCards() {
         List<Card> topCards = new ArrayList();
 
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             Card card = this.getTableauTopCard(i);
             if (card != null) {
                 topCards.add(card);
@@ -1263,7 +1263,7 @@ public class Solitaire implements Parcelable {
         List<Card> cards = new ArrayList();
 
         int i;
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableauContainsNotFaceUpCard(this.tableau(i))) {
                 List<Card> cardList = this.tableau(i);
                 Iterator<Card> cards1 = cardList.iterator();
@@ -1315,7 +1315,7 @@ public class Solitaire implements Parcelable {
     public List<Card> getFoundationTopCards() {
         List<Card> topCards = new ArrayList();
 
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             Card card = this.getFoundationTopCard(i);
             if (card != null) {
                 topCards.add(card);
@@ -1328,7 +1328,7 @@ public class Solitaire implements Parcelable {
     public List<Card> getAllFoundationCards() {
         List<Card> cards = new ArrayList();
 
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             cards.addAll(this.foundation.get(i));
         }
 
@@ -1342,20 +1342,20 @@ public class Solitaire implements Parcelable {
      */
     private int getCardColumnIndex(Card card) {
         int i;
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableau.get(i).contains(card)) {
                 return i;
             }
         }
 
-        for(i = 0; i < 4; ++i) {
+        for(i = 0; i < NUM_FOUNDATIONS; ++i) {
             if (this.foundation.get(i).contains(card)) {
                 return i;
             }
         }
 
-        if (1 == card.getRank()) {
-            for(i = 0; i < 4; ++i) {
+        if (Card.ACE == card.getRank()) {
+            for(i = 0; i < NUM_FOUNDATIONS; ++i) {
                 if (this.foundation.get(i).isEmpty()) {
                     return i;
                 }
@@ -1372,14 +1372,14 @@ public class Solitaire implements Parcelable {
     private int getCardIndex(Card card) {
         int i;
         int position;
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             position = this.tableau.get(i).indexOf(card);
             if (-1 != position) {
                 return position;
             }
         }
 
-        for(i = 0; i < 4; ++i) {
+        for(i = 0; i < NUM_FOUNDATIONS; ++i) {
             position = this.foundation.get(i).indexOf(card);
             if (-1 != position) {
                 return position;
@@ -1411,7 +1411,7 @@ public class Solitaire implements Parcelable {
      * True as soon as any one foundation is empty, not only when all are.
      */
     private boolean isFoundationEmpty() {
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             if (this.foundation.get(i).isEmpty()) {
                 return true;
             }
@@ -1424,7 +1424,7 @@ public class Solitaire implements Parcelable {
      * True as soon as any one tableau column is empty.
      */
     private boolean isTableauEmpty() {
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableau.get(i).isEmpty()) {
                 return true;
             }
@@ -1434,7 +1434,7 @@ public class Solitaire implements Parcelable {
     }
 
     public int getTableauEmptyCol() {
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableau.get(i).isEmpty()) {
                 return i;
             }
@@ -1444,7 +1444,7 @@ public class Solitaire implements Parcelable {
     }
 
     private boolean belongToFoundation(Card card) {
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             if (this.foundation.get(i).indexOf(card) >= 0) {
                 return true;
             }
@@ -1454,7 +1454,7 @@ public class Solitaire implements Parcelable {
     }
 
     private int belongToWhichFoundationColumn(Card card) {
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             if (this.foundation.get(i).contains(card)) {
                 return i;
             }
@@ -1464,7 +1464,7 @@ public class Solitaire implements Parcelable {
     }
 
     private int belongToWhichTableauColumn(Card card) {
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableau.get(i).contains(card)) {
                 return i;
             }
@@ -1474,7 +1474,7 @@ public class Solitaire implements Parcelable {
     }
 
     public boolean isFoundationTopCard(Card card) {
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             if (!this.foundation.get(i).isEmpty()) {
                 if (this.foundation.get(i).get(this.foundation.get(i).size() - 1).isEqual(card)) {
                     return true;
@@ -1502,7 +1502,7 @@ public class Solitaire implements Parcelable {
     }
 
     private boolean belongToTableau(Card card) {
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableau.get(i).indexOf(card) >= 0) {
                 return true;
             }
@@ -1512,7 +1512,7 @@ public class Solitaire implements Parcelable {
     }
 
     private boolean isTableauTopCard(Card card) {
-        for(int i = 0; i < 7; ++i) {
+        for(int i = 0; i < NUM_TABLEAUS; ++i) {
             if (!this.tableau.get(i).isEmpty()) {
                 if (this.tableau.get(i).get(this.tableau.get(i).size() - 1).isEqual(card)) {
                     return true;
@@ -1535,7 +1535,7 @@ public class Solitaire implements Parcelable {
     }
 
     private int getEmptyFoundationColIndex() {
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < NUM_FOUNDATIONS; ++i) {
             if (this.foundation.get(i).isEmpty()) {
                 return i;
             }
@@ -1557,17 +1557,17 @@ public class Solitaire implements Parcelable {
         dest.writeTypedList(this.waste);
 
         int i;
-        for(i = 0; i < 4; ++i) {
+        for(i = 0; i < NUM_FOUNDATIONS; ++i) {
             dest.writeTypedList(this.foundation.get(i));
         }
 
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             dest.writeTypedList(this.tableau.get(i));
         }
 
         dest.writeTypedList(this.stock_bk);
 
-        for(i = 0; i < 7; ++i) {
+        for(i = 0; i < NUM_TABLEAUS; ++i) {
             dest.writeTypedList(this.tableau_bk.get(i));
         }
 
