@@ -30,7 +30,7 @@ public class CropActivity extends Activity {
      * onActivityResult sends this code to saveImage, so it has to equal the request code the crop
      * screen returns with.
      */
-    private static final int REQUEST_CODE_CROP_IMAGE = 6709;
+    private static final int REQUEST_CODE_CROP_IMAGE = Crop.REQUEST_CROP;
 
     private static final String KEY_TYPE = "KEY_TYPE";
     private static final String KEY_WIDTH = "KEY_WIDTH";

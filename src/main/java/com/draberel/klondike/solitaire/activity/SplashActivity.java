@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.draberel.klondike.solitaire.R;
 
@@ -15,10 +16,10 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Window features and flags are set before super.onCreate and setContentView, as the
         // window requires.
-        requestWindowFeature(1);
-        Window localWindow = getWindow();
-        localWindow.setFlags(1024, 1024);
-        localWindow.setBackgroundDrawable(null);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.setBackgroundDrawable(null);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         View windowView = findViewById(R.id.view);
