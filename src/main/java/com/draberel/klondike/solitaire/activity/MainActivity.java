@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
                 if (hintHelper != null) {
                     hintHelper.stop();
                 } else {
-                    Log.w("MainActivity", "mHintHep == null");
+                    Log.w("MainActivity", "hintHelper == null");
                 }
                 // Returning false lets the touch go on to the cards. This only stops a running
                 // hint.
@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
         if (hintHelper != null) {
             hintHelper.show();
         } else {
-            Log.w("MainActivity", "mHintHep == null");
+            Log.w("MainActivity", "hintHelper == null");
         }
     }
 
@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
         if (viewHelper != null) {
             viewHelper.update();
         } else {
-            Log.w("MainActivity", "mViewHep == null");
+            Log.w("MainActivity", "viewHelper == null");
         }
     }
 
@@ -313,7 +313,7 @@ public class MainActivity extends Activity {
                     combine,
                     this.viewPointHelper);
         } else {
-            Log.w("MainActivity", "mViewHep == null");
+            Log.w("MainActivity", "viewHelper == null");
         }
     }
 
@@ -369,18 +369,18 @@ public class MainActivity extends Activity {
             if (this.gameHelper != null) {
                 this.gameHelper.onOrientationChanged();
             } else {
-                Log.w("MainActivity", "mGameHep == null");
+                Log.w("MainActivity", "gameHelper == null");
             }
             if (this.hintHelper != null) {
                 this.hintHelper.reset();
             } else {
-                Log.w("MainActivity", "mHintHep == null");
+                Log.w("MainActivity", "hintHelper == null");
             }
             showHint();
             if (this.viewHelper != null) {
                 this.viewHelper.onOrientationChanged();
             } else {
-                Log.w("MainActivity", "mViewHep == null");
+                Log.w("MainActivity", "viewHelper == null");
             }
             // Everything below runs only if the measured screen size actually changed.
             this.screenMetrics.remeasure(this);
@@ -398,7 +398,7 @@ public class MainActivity extends Activity {
                 if (this.viewPointHelper != null) {
                     this.viewPointHelper.recalculate();
                 } else {
-                    Log.w("MainActivity", "mViewPointHep == null");
+                    Log.w("MainActivity", "viewPointHelper == null");
                 }
                 if ((iw != ScreenMetrics.getCardWidth()) || (ih != ScreenMetrics.getCardHeight())) {
                     if (this.viewHelper != null) {
@@ -409,13 +409,13 @@ public class MainActivity extends Activity {
                         this.viewHelper.resetLayout();
                         this.viewHelper.recreateViews();
                     } else {
-                        Log.w("MainActivity", "mViewHep == null");
+                        Log.w("MainActivity", "viewHelper == null");
                     }
                     updateViewPoint();
                     if (this.helpers != null) {
                         this.helpers.setup();
                     } else {
-                        Log.w("MainActivity", "mClassHep == null");
+                        Log.w("MainActivity", "helpers == null");
                     }
                     updateView();
                     animateMove(200, MoveAction.Position.POS_NONE, -1);
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
         if (gameHelper != null) {
             gameHelper.onBackPressed();
         } else {
-            Log.w("MainActivity", "mGameHep == null");
+            Log.w("MainActivity", "gameHelper == null");
         }
     }
 
@@ -463,19 +463,19 @@ public class MainActivity extends Activity {
     /**
      * These button handlers expect gameHelper, which exists only after the first layout.
      */
-    public void onGame(View paramView) {
+    public void onGame(View view) {
         gameHelper.onGame();
     }
 
-    public void onHint(View paramView) {
+    public void onHint(View view) {
         gameHelper.onHint();
     }
 
-    public void onSetting(View paramView) {
+    public void onSetting(View view) {
         gameHelper.onSetting();
     }
 
-    public void onStats(View paramView) {
+    public void onStats(View view) {
         gameHelper.onStats();
     }
 
@@ -483,7 +483,7 @@ public class MainActivity extends Activity {
      * Stops any running hint before undoing. Both steps are skipped quietly if the helpers are not
      * ready yet.
      */
-    public void onUndo(View paramView) {
+    public void onUndo(View view) {
         if (this.hintHelper != null) {
             this.hintHelper.stop();
         }
@@ -492,20 +492,20 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void onTest(View paramView) {
+    public void onTest(View view) {
         this.controller.runTest();
     }
 
-    public void onTestLeft(View paramView) {
+    public void onTestLeft(View view) {
         this.controller.runTestLeft();
     }
 
-    public void onTestRight(View paramView) {
+    public void onTestRight(View view) {
         this.controller.runTestRight();
     }
 
-    public void onDialogSwitchClick(View paramView) {
-        this.gameHelper.onDialogSwitchClick(paramView);
+    public void onDialogSwitchClick(View view) {
+        this.gameHelper.onDialogSwitchClick(view);
     }
 
     /**
@@ -522,7 +522,7 @@ public class MainActivity extends Activity {
         if (this.gameHelper != null) {
             this.gameHelper.openGameMenu();
         } else {
-            Log.w("MainActivity", "mGameHep == null");
+            Log.w("MainActivity", "gameHelper == null");
         }
     }
 
