@@ -107,22 +107,22 @@ public class Solitaire implements Parcelable {
         this.foundation = new ArrayList();
 
         int i;
-        ArrayList actionList;
+        ArrayList list;
         int j;
         // Exactly 4 foundation lists and 7 tableau lists are read, with no count prefix, matching
         // the fixed loops in writeToParcel.
         for(i = 0; i < NUM_FOUNDATIONS; ++i) {
-            actionList = new ArrayList();
-            in.readTypedList(actionList, Card.CREATOR);
-            this.foundation.add(actionList);
+            list = new ArrayList();
+            in.readTypedList(list, Card.CREATOR);
+            this.foundation.add(list);
         }
 
         this.tableau = new ArrayList();
 
         for(i = 0; i < NUM_TABLEAUS; ++i) {
-            actionList = new ArrayList();
-            in.readTypedList(actionList, Card.CREATOR);
-            this.tableau.add(actionList);
+            list = new ArrayList();
+            in.readTypedList(list, Card.CREATOR);
+            this.tableau.add(list);
         }
 
         this.stock_bk = new ArrayList();
@@ -130,9 +130,9 @@ public class Solitaire implements Parcelable {
         this.tableau_bk = new ArrayList();
 
         for(i = 0; i < NUM_TABLEAUS; ++i) {
-            actionList = new ArrayList();
-            in.readTypedList(actionList, Card.CREATOR);
-            this.tableau_bk.add(actionList);
+            list = new ArrayList();
+            in.readTypedList(list, Card.CREATOR);
+            this.tableau_bk.add(list);
         }
 
         // The undo stack, unlike the fixed columns, is preceded by its group count.
@@ -140,9 +140,9 @@ public class Solitaire implements Parcelable {
         this.undo = new ArrayList();
 
         for(i = 0; i < undoSize; ++i) {
-            actionList = new ArrayList();
-            in.readTypedList(actionList, MoveAction.CREATOR);
-            this.undo.add(actionList);
+            list = new ArrayList();
+            in.readTypedList(list, MoveAction.CREATOR);
+            this.undo.add(list);
         }
 
         this.times = in.readInt();
@@ -596,8 +596,8 @@ public class Solitaire implements Parcelable {
     public List<Card> fanBeginningWithCard(Card card) {
         List<Card> card2ColList = this.stackWithCard(card);
         if (card.isFaceUp() && card2ColList != null) {
-            int index1 = card2ColList.indexOf(card);
-            return new ArrayList(card2ColList.subList(index1, card2ColList.size()));
+            int index = card2ColList.indexOf(card);
+            return new ArrayList(card2ColList.subList(index, card2ColList.size()));
         } else if (!card.isFaceUp() && this.isStockTopCard(card)) {
             List<Card> fan = new ArrayList();
             fan.add(card);
@@ -1047,20 +1047,20 @@ public class Solitaire implements Parcelable {
             // the flipped card is still the column top, then moves the cards back.
             for(int i = moveActionList.size() - 1; i >= 0; --i) {
                 MoveAction action = moveActionList.get(i);
-                Card tableauTopCard;
+                Card card;
                 if (action.getAct() == MoveAction.Act.ACTION_FACE_UP) {
                     if (action.getFromPos() == MoveAction.Position.POS_TABLEAU && this.tableau.get(action.getFromIdx()).size() > 0) {
-                        tableauTopCard = this.getTableauTopCard(action.getFromIdx());
-                        if (tableauTopCard != null) {
-                            this.prepareFaceDownCards.add(tableauTopCard);
-                            tableauTopCard.setFaceUp(false);
+                        card = this.getTableauTopCard(action.getFromIdx());
+                        if (card != null) {
+                            this.prepareFaceDownCards.add(card);
+                            card.setFaceUp(false);
                         }
                     }
                 } else if (action.getAct() == MoveAction.Act.ACTION_MOVE) {
                     // Reset for each move action. It ends true only if the last move undone
                     // restored a card to a recorded index.
                     this.magicUndo = false;
-                    List<Card> tableauCol;
+                    List<Card> column;
                     int k;
                     if (action.getFromPos() == MoveAction.Position.POS_TABLEAU) {
                         switch(action.getToPos()) {
@@ -1071,10 +1071,10 @@ public class Solitaire implements Parcelable {
                                 // cards in their original order.
                                 for(k = 0; k < action.getCardCnt(); ++k) {
                                     List<Card> movedCol = this.tableau.get(action.getToIdx());
-                                    tableauTopCard = movedCol.get(movedCol.size() - action.getCardCnt() + k);
-                                    movedCards.add(tableauTopCard);
-                                    this.tableau.get(action.getFromIdx()).add(tableauTopCard);
-                                    this.tableau.get(action.getToIdx()).remove(tableauTopCard);
+                                    card = movedCol.get(movedCol.size() - action.getCardCnt() + k);
+                                    movedCards.add(card);
+                                    this.tableau.get(action.getFromIdx()).add(card);
+                                    this.tableau.get(action.getToIdx()).remove(card);
                                 }
                                 break;
                             case POS_FOUNDATION:
@@ -1082,49 +1082,49 @@ public class Solitaire implements Parcelable {
                                 // position in the source column. Without one, marked -2, it is
                                 // appended.
                                 if (MoveAction.NON_MAGIC != action.getCardIndex()) {
-                                    tableauTopCard = this.getFoundationTopCard(action.getToIdx());
-                                    this.foundation.get(action.getToIdx()).remove(tableauTopCard);
-                                    this.tableau.get(action.getFromIdx()).add(action.getCardIndex(), tableauTopCard);
+                                    card = this.getFoundationTopCard(action.getToIdx());
+                                    this.foundation.get(action.getToIdx()).remove(card);
+                                    this.tableau.get(action.getFromIdx()).add(action.getCardIndex(), card);
                                     if (action.isFlip()) {
-                                        if (tableauTopCard == null) {
+                                        if (card == null) {
                                             // A null top card with the flip flag skips the rest of
                                             // this action's bookkeeping.
                                             continue;
                                         }
 
-                                        this.prepareFaceDownCards.add(tableauTopCard);
-                                        tableauTopCard.setFaceUp(false);
+                                        this.prepareFaceDownCards.add(card);
+                                        card.setFaceUp(false);
                                     }
 
-                                    movedCards.add(tableauTopCard);
+                                    movedCards.add(card);
                                     this.magicUndo = true;
                                 } else {
-                                    tableauCol = this.foundation.get(action.getToIdx());
-                                    if (tableauCol.size() > 0) {
-                                        tableauTopCard = tableauCol.get(tableauCol.size() - 1);
-                                        movedCards.add(tableauTopCard);
-                                        this.tableau.get(action.getFromIdx()).add(tableauTopCard);
-                                        tableauCol.remove(tableauCol.size() - 1);
+                                    column = this.foundation.get(action.getToIdx());
+                                    if (column.size() > 0) {
+                                        card = column.get(column.size() - 1);
+                                        movedCards.add(card);
+                                        this.tableau.get(action.getFromIdx()).add(card);
+                                        column.remove(column.size() - 1);
                                     }
                                 }
                         }
                     } else if (action.getFromPos() == MoveAction.Position.POS_FOUNDATION) {
                         switch(action.getToPos()) {
                             case POS_TABLEAU:
-                                tableauCol = this.tableau.get(action.getToIdx());
-                                if (tableauCol.size() > 0) {
-                                    movedCards.add(tableauCol.get(tableauCol.size() - 1));
-                                    this.foundation.get(action.getFromIdx()).add(tableauCol.get(tableauCol.size() - 1));
-                                    tableauCol.remove(tableauCol.size() - 1);
+                                column = this.tableau.get(action.getToIdx());
+                                if (column.size() > 0) {
+                                    movedCards.add(column.get(column.size() - 1));
+                                    this.foundation.get(action.getFromIdx()).add(column.get(column.size() - 1));
+                                    column.remove(column.size() - 1);
                                 }
                                 break;
                             case POS_FOUNDATION:
-                                tableauCol = this.foundation.get(action.getToIdx());
-                                if (tableauCol.size() > 0) {
-                                    tableauTopCard = tableauCol.get(tableauCol.size() - 1);
-                                    movedCards.add(tableauTopCard);
-                                    this.foundation.get(action.getFromIdx()).add(tableauTopCard);
-                                    tableauCol.remove(tableauCol.size() - 1);
+                                column = this.foundation.get(action.getToIdx());
+                                if (column.size() > 0) {
+                                    card = column.get(column.size() - 1);
+                                    movedCards.add(card);
+                                    this.foundation.get(action.getFromIdx()).add(card);
+                                    column.remove(column.size() - 1);
                                 }
                         }
                     } else if (action.getFromPos() == MoveAction.Position.POS_STOCK) {
@@ -1145,49 +1145,49 @@ public class Solitaire implements Parcelable {
                                 break;
                             // Puts the card back at its recorded stock index.
                             case POS_FOUNDATION:
-                                tableauTopCard = this.getFoundationTopCard(action.getToIdx());
-                                this.foundation.get(action.getToIdx()).remove(tableauTopCard);
-                                this.stock.add(action.getCardIndex(), tableauTopCard);
+                                card = this.getFoundationTopCard(action.getToIdx());
+                                this.foundation.get(action.getToIdx()).remove(card);
+                                this.stock.add(action.getCardIndex(), card);
                                 if (action.isFlip()) {
-                                    if (tableauTopCard == null) {
+                                    if (card == null) {
                                         continue;
                                     }
 
-                                    tableauTopCard.setFaceUp(false);
+                                    card.setFaceUp(false);
                                 }
 
-                                movedCards.add(tableauTopCard);
+                                movedCards.add(card);
                                 this.magicUndo = true;
                         }
                     } else if (action.getFromPos() == MoveAction.Position.POS_WASTE) {
                         switch(action.getToPos()) {
                             case POS_FOUNDATION:
                                 if (MoveAction.NON_MAGIC != action.getCardIndex()) {
-                                    tableauTopCard = this.getFoundationTopCard(action.getToIdx());
-                                    this.foundation.get(action.getToIdx()).remove(tableauTopCard);
-                                    this.waste.add(action.getCardIndex(), tableauTopCard);
+                                    card = this.getFoundationTopCard(action.getToIdx());
+                                    this.foundation.get(action.getToIdx()).remove(card);
+                                    this.waste.add(action.getCardIndex(), card);
                                     if (action.isFlip()) {
-                                        if (tableauTopCard == null) {
+                                        if (card == null) {
                                             continue;
                                         }
 
-                                        tableauTopCard.setFaceUp(false);
+                                        card.setFaceUp(false);
                                     }
 
-                                    movedCards.add(tableauTopCard);
+                                    movedCards.add(card);
                                     this.magicUndo = true;
                                 } else {
-                                    tableauCol = this.foundation.get(action.getToIdx());
-                                    movedCards.add(tableauCol.get(tableauCol.size() - 1));
-                                    this.waste.add(tableauCol.get(tableauCol.size() - 1));
-                                    tableauCol.remove(tableauCol.size() - 1);
+                                    column = this.foundation.get(action.getToIdx());
+                                    movedCards.add(column.get(column.size() - 1));
+                                    this.waste.add(column.get(column.size() - 1));
+                                    column.remove(column.size() - 1);
                                 }
                                 break;
                             case POS_TABLEAU:
-                                tableauCol = this.tableau.get(action.getToIdx());
-                                movedCards.add(tableauCol.get(tableauCol.size() - 1));
-                                this.waste.add(tableauCol.get(tableauCol.size() - 1));
-                                tableauCol.remove(tableauCol.size() - 1);
+                                column = this.tableau.get(action.getToIdx());
+                                movedCards.add(column.get(column.size() - 1));
+                                this.waste.add(column.get(column.size() - 1));
+                                column.remove(column.size() - 1);
                                 break;
                             // Reverses a move of the waste into the stock: the whole stock is
                             // appended to the waste face up, and tiles drops by one.
@@ -1266,10 +1266,10 @@ public class Solitaire implements Parcelable {
         for(i = 0; i < NUM_TABLEAUS; ++i) {
             if (this.tableauContainsNotFaceUpCard(this.tableau(i))) {
                 List<Card> cardList = this.tableau(i);
-                Iterator<Card> cards1 = cardList.iterator();
+                Iterator<Card> iterator = cardList.iterator();
 
-                while(cards1.hasNext()) {
-                    Card card = cards1.next();
+                while(iterator.hasNext()) {
+                    Card card = iterator.next();
                     if (card.isFaceUp()) {
                         cards.add(card);
                         break;
@@ -1390,8 +1390,7 @@ public class Solitaire implements Parcelable {
         if (-1 != position) {
             return position;
         } else {
-            position = this.waste.indexOf(card);
-            return -1 != position ? position : -1;
+            return this.waste.indexOf(card);
         }
     }
 
