@@ -94,8 +94,7 @@ public class CompatibleUtil {
     }
 
     public long getBlockAdTime() {
-        long blkTime = getSP().getLong("blktime", -1);
-        return blkTime;
+        return getSP().getLong("blktime", -1);
     }
 
     public boolean isDraw3On(){
@@ -165,8 +164,7 @@ public class CompatibleUtil {
             }
         }
 
-        String[] lockList = backList.toArray(new String[backList.size()]);
-        return lockList;
+        return backList.toArray(new String[backList.size()]);
     }
 
     public String[] getLockBgName() {
@@ -186,8 +184,7 @@ public class CompatibleUtil {
             }
         }
 
-        String[] lockList = backList.toArray(new String[backList.size()]);
-        return lockList;
+        return backList.toArray(new String[backList.size()]);
     }
 
     /**
@@ -314,8 +311,7 @@ public class CompatibleUtil {
             p.unmarshall(buff, 0, buff.length);
             p.setDataPosition(0);
 
-            RtLog log = (RtLog) p.readValue(RtLog.class.getClassLoader());
-            return log;
+            return (RtLog) p.readValue(RtLog.class.getClassLoader());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -342,8 +338,7 @@ public class CompatibleUtil {
         int init = getSP().getInt("magicInitNum", -1);
         int stick = getSP().getInt("magicStickNum", -1);
         if (init == -1 && stick == -1) {
-            int rand = new Random().nextInt(6);
-            return rand;
+            return new Random().nextInt(6);
         }
 
         // If only magicInitNum is stored, this returns -1.

@@ -108,8 +108,7 @@ public class RtDialog extends AppCompatActivity {
      * Session count 3 in the Normal type's mark stage gives "3_Normal_StageMark_Show".
      */
     public void logStageEvent(String event) {
-        int d = SessionCounter.getCount();
-        String eventName = String.format(Locale.US, "%d_%s_%s_%s", d, typeName, stageName, event);
+        String eventName = String.format(Locale.US, "%d_%s_%s_%s", SessionCounter.getCount(), typeName, stageName, event);
         FlurryAgent.logEvent(eventName);
         Log.i("RtDialog", eventName);
     }
