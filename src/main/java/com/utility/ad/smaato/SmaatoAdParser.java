@@ -362,9 +362,9 @@ public class SmaatoAdParser extends AdParser {
             // Missing keys read as 0. A "maxshow" of 0 becomes unlimited in setMaxShow.
             int valid = adJson.optInt("valid");
             int maxCount = adJson.optInt("maxshow");
-            SmaatoBannerAdView admobBannerAdView = new SmaatoBannerAdView(AdManager.getContext(), id, valid);
-            admobBannerAdView.setMaxShow(maxCount);
-            return admobBannerAdView;
+            SmaatoBannerAdView bannerAdView = new SmaatoBannerAdView(AdManager.getContext(), id, valid);
+            bannerAdView.setMaxShow(maxCount);
+            return bannerAdView;
         } catch (JSONException e) {
             return null;
         }
