@@ -179,11 +179,11 @@ public class Solitaire implements Parcelable {
         }
 
         for(i = 0; i < NUM_TABLEAUS; ++i) {
-            List<Card> cardLists = this.tableau(i);
+            List<Card> cardList = this.tableau(i);
 
-            for(j = 0; j < cardLists.size(); ++j) {
-                int c = cardLists.get(j).getSuit() * Card.NUM_RANKS + cardLists.get(j).getRank() - 1;
-                allCards.put(c, cardLists.get(j));
+            for(j = 0; j < cardList.size(); ++j) {
+                int index = cardList.get(j).getSuit() * Card.NUM_RANKS + cardList.get(j).getRank() - 1;
+                allCards.put(index, cardList.get(j));
             }
         }
     }
