@@ -302,9 +302,8 @@ public class Solitaire implements Parcelable {
                     if (this.canDropFanOnTableau(fan, i)) {
                         this.didDropFanOnTableau(fan, i);
                         MoveAction turnAction = this.faceUpTableauTopCard(movedCards, fromPos, fromColIdx);
-                        boolean showAni = turnAction != null;
                         MoveAction dropAction = new MoveAction(MoveAction.Act.ACTION_MOVE, fromPos, MoveAction.Position.POS_TABLEAU, fan.size(), fromColIdx, i, 0);
-                        if (showAni) {
+                        if (turnAction != null) {
                             turnAction.setScore(5);
                             this.setStepScore(5);
                         }
